@@ -1,0 +1,241 @@
+package com.alreren.yeshiw.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import app.net.RetrofitClient;
+import app.ui.adapter.BookStoreAdapter;
+import app.ui.adapter.BookIntroAdapter;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.alreren.yeshiw.R;
+import com.alreren.yeshiw.model.bean.BookBean;
+import com.alreren.yeshiw.ui.activity.BookDetailActivity;
+import com.alreren.yeshiw.widgets.MyGridView;
+import com.alreren.yeshiw.widgets.MyListView;
+import com.alreren.yeshiw.widgets.RefreshLayout;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.ResponseBody;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Store page showing six book categories: five grids and one list, each backed by its own books
+ * list.
+ */
+public class StoreNvFragment extends BaseFragment {
+
+    public RefreshLayout refreshLayout;
+    public MyGridView bookGrid1;
+    public MyGridView bookGrid2;
+    public MyGridView bookGrid3;
+    public MyGridView bookGrid4;
+    public MyGridView bookGrid5;
+    public MyListView bookListView;
+
+    /**
+     * books1..books6 hold the results for the six category ids in loadBooks, in that order. Each
+     * list is handed to its adapter and also read by its click listener, so the two always agree
+     * on position.
+     */
+    public List<BookBean> books1 = new ArrayList<>();
+    public List<BookBean> books2 = new ArrayList<>();
+    public List<BookBean> books3 = new ArrayList<>();
+    public List<BookBean> books4 = new ArrayList<>();
+    public List<BookBean> books5 = new ArrayList<>();
+    public List<BookBean> books6 = new ArrayList<>();
+
+
+    public BookStoreAdapter gridAdapter1;
+    public BookStoreAdapter gridAdapter2;
+    public BookStoreAdapter gridAdapter3;
+    public BookStoreAdapter gridAdapter4;
+    public BookStoreAdapter gridAdapter5;
+    public BookIntroAdapter listAdapter;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without a parent, so the root's layout params come from the container the
+        // fragment is placed in.
+        View v = inflater.inflate(R.layout.fragment_store_nv, null);
+
+        refreshLayout = (RefreshLayout) v.findViewById(R.id.refreshLayout);
+
+        bookGrid1 = (MyGridView) v.findViewById(R.id.gridView1);
+        bookGrid2 = (MyGridView) v.findViewById(R.id.gridView2);
+        bookGrid3 = (MyGridView) v.findViewById(R.id.gridView3);
+        bookGrid4 = (MyGridView) v.findViewById(R.id.gridView4);
+        bookGrid5 = (MyGridView) v.findViewById(R.id.gridView5);
+        bookListView = (MyListView) v.findViewById(R.id.listView6);
+
+        // The position indexes books1, the same list given to gridAdapter1. A click before
+        // bindBooks runs finds no items, because the grid has no adapter yet.
+        bookGrid1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+                intent.putExtra("bookId", books1.get(position).getId());
+                startActivity(intent);
+            }
+        });
+        bookGrid2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+                intent.putExtra("bookId", books2.get(position).getId());
+                startActivity(intent);
+            }
+        });
+        bookGrid3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+                intent.putExtra("bookId", books3.get(position).getId());
+                startActivity(intent);
+            }
+        });
+        bookGrid4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+                intent.putExtra("bookId", books4.get(position).getId());
+                startActivity(intent);
+            }
+        });
+        bookGrid5.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+                intent.putExtra("bookId", books5.get(position).getId());
+                startActivity(intent);
+            }
+        });
+        // The list view follows the same rule as the grids and reads books6, the sixth category's
+        // results.
+        bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+                intent.putExtra("bookId", books6.get(position).getId());
+                startActivity(intent);
+            }
+        });
+
+
+        // A reload from the refresh layout runs the same request chain as the first load.
+        refreshLayout.setOnReloadingListener(new RefreshLayout.OnReloadingListener() {
+            @Override
+            public void onReloading() {
+                loadBooks();
+            }
+        });
+        // Loading is shown before the request starts. The observer later replaces it with the
+        // empty, error or finished state.
+        refreshLayout.showLoading();
+
+        loadBooks();
+
+        return v;
+    }
+
+    public final void loadBooks() {
+        // The order of these ids decides which grid each category fills: the first id goes to
+        // bookGrid1 and the sixth to bookListView.
+        String[] bookCategoryIds = new String[]{"13", "14", "15", "16", "17", "18"};
+        // Categories are fetched one after another and delivered together as one list per category
+        Observable.fromArray(bookCategoryIds).concatMap(new Function<String, ObservableSource<List<BookBean>>>() {
+            @Override
+            public ObservableSource<List<BookBean>> apply(String categoryId) throws Exception {
+
+                // Every category is requested with the same fixed first argument and the value 8.
+                // Only the category id changes between calls.
+                return RetrofitClient.getInstance().getApiService().getBooksByCategory("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", categoryId, 8).map(new Function<ResponseBody, List<BookBean>>() {
+                    @Override
+                    public List<BookBean> apply(ResponseBody responseBody) throws Exception {
+                        List<BookBean> books = new ArrayList<>();
+                        JSONObject jsonObject = new JSONObject(responseBody.string());
+                        // A nonzero code gives an empty list for this category instead of an
+                        // error, so the other categories still load. A missing "code" key makes
+                        // getInt throw, and that fails the whole chain.
+                        if (jsonObject.getInt("code") == 0) {
+                            String dataJson = jsonObject.getString("data");
+                            Gson gson2 = new Gson();
+                            books.addAll(gson2.fromJson(dataJson, new TypeToken<List<BookBean>>() {
+                            }.getType()));
+                        }
+                        return books;
+                    }
+                });
+            }
+        }).toList().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<List<List<BookBean>>>() {
+            @Override
+            public void onSuccess(List<List<BookBean>> booksList) {
+                // The list holds one inner list per category, even when that category came back
+                // empty.
+                if (null == booksList || booksList.size() == 0) {
+                    refreshLayout.showEmpty();
+                } else {
+                    bindBooks(booksList);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                refreshLayout.showError();
+            }
+
+            @Override
+            public void onSubscribe(Disposable disposable) {
+                // Registering the subscription with the base fragment lets that class manage its
+                // lifetime.
+                addDisposable(disposable);
+            }
+        });
+    }
+
+    /**
+     * Expects at least six inner lists, in the order of the category ids. Index i feeds grid i+1,
+     * and index 5 feeds the list view.
+     */
+    public final void bindBooks(List<List<BookBean>> books) {
+        // addAll appends to the existing contents, so items already present from an earlier bind
+        // are kept.
+        books1.addAll(books.get(0));
+        gridAdapter1 = new BookStoreAdapter(getActivity(), books1);
+        bookGrid1.setAdapter(gridAdapter1);
+        books2.addAll(books.get(1));
+        gridAdapter2 = new BookStoreAdapter(getActivity(), books2);
+        bookGrid2.setAdapter(gridAdapter2);
+        books3.addAll(books.get(2));
+        gridAdapter3 = new BookStoreAdapter(getActivity(), books3);
+        bookGrid3.setAdapter(gridAdapter3);
+        books4.addAll(books.get(3));
+        gridAdapter4 = new BookStoreAdapter(getActivity(), books4);
+        bookGrid4.setAdapter(gridAdapter4);
+        books5.addAll(books.get(4));
+        gridAdapter5 = new BookStoreAdapter(getActivity(), books5);
+        bookGrid5.setAdapter(gridAdapter5);
+        books6.addAll(books.get(5));
+        listAdapter = new BookIntroAdapter(getActivity(), books6);
+        bookListView.setAdapter(listAdapter);
+        // The finished state is shown only after all six views have adapters.
+        refreshLayout.showFinish();
+    }
+}
