@@ -2,7 +2,7 @@ package app.net;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.reader.app.data.BookDataManager;
+import app.reader.core.data.BookDataManager;
 import com.alreren.yeshiw.model.bean.CategoryBean;
 
 import io.reactivex.Observable;

@@ -2,20 +2,18 @@ package app.net;
 
 import android.util.Log;
 
-import com.reader.app.util.NetworkUtil;
-
-import d.a.i0.b_2;
-
-import e.x;
+import com.alreren.yeshiw.utils.NetworkUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -28,14 +26,14 @@ public class RetrofitClient {
 
     public BookService apiService;
     public static RetrofitClient instance;
-    public x.b_2 httpClientBuilder;
+    public OkHttpClient.Builder httpClientBuilder;
     public boolean debugEnabled = false;
     public Retrofit retrofit;
     public int retryCount = 0;
 
     public RetrofitClient() {
-        httpClientBuilder = new x.b_2();
-        httpClientBuilder.b(new Interceptor() {
+        httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
@@ -51,20 +49,20 @@ public class RetrofitClient {
                 }
             });
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-            httpClientBuilder.a(logging);
+            httpClientBuilder.addInterceptor(logging);
         }
 
         // 30 second timeouts
-        httpClientBuilder.a(30, TimeUnit.SECONDS);
-        httpClientBuilder.b(30, TimeUnit.SECONDS);
-        httpClientBuilder.c(30, TimeUnit.SECONDS);
-        httpClientBuilder.a(true);
+        httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.retryOnConnectionFailure(true);
 
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://api.reader.example:1819/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(httpClientBuilder.a())
+                .client(httpClientBuilder.build())
                 .build();
 
         apiService = retrofit.create(BookService.class);
@@ -83,7 +81,7 @@ public class RetrofitClient {
 
     public void setBaseUrl(String baseUrl) {
         retrofit = new Retrofit.Builder()
-                .client(httpClientBuilder.a())
+                .client(httpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl)
@@ -99,8 +97,8 @@ public class RetrofitClient {
      * 统一订阅
      */
     public <T> void subscribe2(Observable<T> l, Observer<T> s) {
-        l.subscribeOn(b_2.b())
-                .unsubscribeOn(b_2.b())
+        l.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry(retryCount)
                 .subscribe(s);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alreren.yeshiw.R;
+import com.bumptech.glide.Glide;
 import com.alreren.yeshiw.model.bean.BookBean;
 import com.alreren.yeshiw.ui.activity.BookDetailActivity;
 
@@ -72,7 +73,7 @@ public class BookShelfAdapter extends SectionedListAdapter {
         TextView tvName=convertView.findViewById(R.id.tv_name);
         TextView tvIntro=convertView.findViewById(R.id.tv_intro);
         TextView tvAuthor=convertView.findViewById(R.id.tv_author);
-        c.b.a.c_2.e(context).a("http://books.example:1819/"+book.getLocal_image()).c(R.drawable.book_default).a(R.drawable.book_default).a(image);
+        Glide.with(context).load("http://books.example:1819/"+book.getLocal_image()).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(image);
 
         tvName.setText(book.getTitle());
         tvIntro.setText(book.getIntroduction());

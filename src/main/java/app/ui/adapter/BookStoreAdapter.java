@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alreren.yeshiw.R;
+import com.bumptech.glide.Glide;
 import com.alreren.yeshiw.model.bean.BookBean;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class BookStoreAdapter extends BaseAdapter {
         TextView tvAuthor=convertView.findViewById(R.id.tv_author);
         // Cover path is appended to the fixed host, with book_default as placeholder and error
         // image.
-        c.b.a.c_2.e(context).a("http://books.example:1819/"+book.getLocal_image()).c(R.drawable.book_default).a(R.drawable.book_default).a(image);
+        Glide.with(context).load("http://books.example:1819/"+book.getLocal_image()).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(image);
 
         tvName.setText(book.getTitle());
         tvAuthor.setText(book.getAuthor());

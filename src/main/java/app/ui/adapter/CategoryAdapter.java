@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alreren.yeshiw.R;
+import com.bumptech.glide.Glide;
 import com.alreren.yeshiw.model.bean.CategoryBean;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class CategoryAdapter extends BaseAdapter {
         tvName.setText(category.getName());
         // The icon path is appended to the fixed host; book_default is shown while loading or on
         // failure.
-        c.b.a.c_2.e(context).a("http://books.example:1819/"+category.getIcon()).c(R.drawable.book_default).a(R.drawable.book_default).a(image);
+        Glide.with(context).load("http://books.example:1819/"+category.getIcon()).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(image);
         return convertView;
     }
 }

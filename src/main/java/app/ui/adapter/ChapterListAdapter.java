@@ -11,7 +11,7 @@ import com.alreren.yeshiw.R;
 
 import java.util.List;
 
-import app.widget.page.ChapterItem;
+import app.reader.core.widget.page.ChapterItem;
 
 /**
  * Chapter list whose selected row is drawn in the highlight color; selectedPosition starts at 0,

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alreren.yeshiw.R;
+import com.bumptech.glide.Glide;
 import com.alreren.yeshiw.model.bean.CollBookBean;
 import com.alreren.yeshiw.ui.fragment.BookSelfFragment;
 
@@ -66,7 +67,7 @@ public class CollBookAdapter extends BaseAdapter {
         ImageView ivChecked=convertView.findViewById(R.id.iv_checked);
         // The cover path is appended to a fixed host; book_default shows both while loading and on
         // failure.
-        c.b.a.c_2.e(context).a("http://books.example:1819/"+book.getLocal_image()).c(R.drawable.book_default).a(R.drawable.book_default).a(image);
+        Glide.with(context).load("http://books.example:1819/"+book.getLocal_image()).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(image);
         if(book.getIsUpdate())
         {
             ivUpdate.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alreren.yeshiw.R;
+import com.bumptech.glide.Glide;
 import com.alreren.yeshiw.model.bean.BookBean;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public class OtherBookAdapter extends BaseAdapter {
         ImageView image=convertView.findViewById(R.id.img);
         TextView tvName=convertView.findViewById(R.id.tv_name);
         // The cover path is appended to the fixed host, falling back to book_default.
-        c.b.a.c_2.e(context).a("http://books.example:1819/"+book.getLocal_image()).c(R.drawable.book_default).a(R.drawable.book_default).a(image);
+        Glide.with(context).load("http://books.example:1819/"+book.getLocal_image()).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(image);
         tvName.setText(book.getTitle());
         return convertView;
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alreren.yeshiw.R;
+import com.bumptech.glide.Glide;
 import com.alreren.yeshiw.model.bean.BookBean;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
         BookBean book=books.get(position);
         // Cover path is appended to the fixed host with book_default as fallback.
-        c.b.a.c_2.e(context).a("http://books.example:1819/"+book.getLocal_image()).c(R.drawable.book_default).a(R.drawable.book_default).a(holder.cover);
+        Glide.with(context).load("http://books.example:1819/"+book.getLocal_image()).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(holder.cover);
         holder.title.setText(book.getTitle());
         holder.intro.setText(book.getIntroduction());
         holder.author.setText(book.getAuthor());

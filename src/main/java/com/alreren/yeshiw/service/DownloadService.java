@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import app.reader.core.data.BookDataManager;
 import app.net.RetrofitClient;
 import app.reader.core.utils.BookCache;
-import app.reader.core.utils.NetworkUtil;
 import app.reader.core.utils.RxBus;
 
 import com.alreren.yeshiw.model.bean.BookChapterBean;
 import com.alreren.yeshiw.model.bean.DownloadTaskBean;
+import com.alreren.yeshiw.utils.NetworkUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -134,9 +134,9 @@ public class DownloadService extends BaseService {
                 if (bookTask.getStatus() == 5 && bookTask.getLastChapter() != task.getLastChapter()) {
                     // Trims only when the stored last chapter falls inside the new list's range.
                     // Otherwise the full list is kept.
-                    if (bookTask.getLastChapter() > task.getLastChapter() - task.getBookChapterList().size()) {
+                    if (bookTask.getLastChapter() > task.getLastChapter() - task.getBookChapters().size()) {
                         // subList returns a view backed by the original list, not a copy.
-                        task.setBookChapters(task.getBookChapterList().subList(bookTask.getLastChapter(),
+                        task.setBookChapters(task.getBookChapters().subList(bookTask.getLastChapter(),
                                 task.getLastChapter()));
                     }
                 } else {

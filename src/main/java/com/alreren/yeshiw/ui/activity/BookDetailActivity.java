@@ -19,7 +19,7 @@ import app.net.BookRequests;
 import app.net.ObserverCallback;
 import app.ui.adapter.OtherBookAdapter;
 import app.reader.core.ui.dialog.LoadingDialog;
-import app.reader.core.utils.ToastUtil;
+import com.alreren.yeshiw.utils.ToastUtil;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -135,7 +135,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        refreshLayout.startRefreshing();
+        refreshLayout.showLoading();
 
         loadBookDetail();
     }
@@ -262,7 +262,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
                     // A book already on the shelf is reused from storage. Its chapters are loaded
                     // separately when the stored copy has none.
-                    collBook = BookDataManager.getInstance().findCollBook(bookId);
+                    collBook = BookDataManager.getInstance().getCollBook(bookId);
                     if (collBook != null) {
                         if (collBook.getBookChapters() == null) {
                             List<BookChapterBean> chapters = BookDataManager.getInstance().getBookChapters(bookId);
@@ -303,7 +303,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         authorView.setText(bookBean.getAuthor());
         introView.setText(bookBean.getIntroduction());
         lastChapterView.setText(bookBean.getLast_chapter_name());
-        refreshLayout.finishRefreshing();
+        refreshLayout.showFinish();
     }
 
     public final void loadOtherBooks(String author) {

@@ -16,12 +16,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.alreren.yeshiw.data.BookDataManager;
+import app.reader.core.data.BookDataManager;
 import app.net.ApiObserver;
 import app.net.BookRequests;
 import app.net.ObserverCallback;
 import app.ui.adapter.OtherBookAdapter;
-import com.alreren.yeshiw.ui.dialog.LoadingDialog;
+import app.reader.core.ui.dialog.LoadingDialog;
 import com.alreren.yeshiw.utils.ToastUtil;
 
 import com.google.gson.Gson;

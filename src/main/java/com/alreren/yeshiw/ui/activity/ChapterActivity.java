@@ -8,12 +8,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.alreren.yeshiw.data.BookDataManager;
+import app.reader.core.data.BookDataManager;
 import app.net.ApiObserver;
 import app.net.BookRequests;
 import app.net.ObserverCallback;
 import app.ui.adapter.BookChapterAdapter;
-import com.alreren.yeshiw.ui.dialog.LoadingDialog;
+import app.reader.core.ui.dialog.LoadingDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.net.BookRequests;
+import app.reader.core.util.PrefsUtil;
 import com.alreren.yeshiw.utils.PermissionHelper;
-import com.alreren.yeshiw.utils.SpUtil;
 import com.alreren.yeshiw.utils.ToastUtil;
 
 import com.baidu.mobstat.StatService;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         }
 
         // 尚未推荐过时才请求
-        boolean isRecommended = SpUtil.getInstance().getBoolean("isRecommend", false);
+        boolean isRecommended = PrefsUtil.getInstance().getBoolean("isRecommend", false);
         if (!isRecommended) {
             BookRequests.loadAllCategories();
         }
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 // Only the first permission's result is checked; denying the others alone shows no
                 // toast.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    ToastUtil.showToast("请开启手机相关权限");
+                    ToastUtil.show("请开启手机相关权限");
                 }
                 break;
         }

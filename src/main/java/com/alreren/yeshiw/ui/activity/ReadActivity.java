@@ -66,6 +66,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.ResponseBody;
@@ -81,7 +82,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReadActivity extends RxActivity {
+public class ReadActivity extends BaseActivity {
 
     private static final int REQUEST_CATEGORY = 111;
     // 信息
@@ -587,11 +588,11 @@ public class ReadActivity extends RxActivity {
             Observable.create(new ObservableOnSubscribe<List<BookChapterBean>>() {
                 @Override
                 public void subscribe(ObservableEmitter<List<BookChapterBean>> e) throws Exception {
-                    e.onNext(BookDataManager.getInstance().queryChapters(bookId));
+                    e.onNext(BookDataManager.getInstance().getBookChapters(bookId));
                 }
-            }).subscribeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new d.a.g0.c_2<List<BookChapterBean>>() {
+                    .subscribe(new DisposableObserver<List<BookChapterBean>>() {
                         @Override
                         public void onNext(List<BookChapterBean> bookChapterBeen) {
                             // 设置目录
@@ -887,7 +888,7 @@ public class ReadActivity extends RxActivity {
         // concat subscribes to the requests one after another and emits in request order. That is
         // what lets titleList.poll() pair each result with its chapter title, and the first error
         // ends the whole batch.
-        Observable.concat(listLs).subscribeOn(Schedulers.b())
+        Observable.concat(listLs).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChapterContentBean>() {
 

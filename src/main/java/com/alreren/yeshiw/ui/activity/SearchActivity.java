@@ -90,7 +90,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Input is trimmed first, so whitespace-only text counts as empty and opens
                 // nothing.
                 if (TextUtils.isEmpty(keywords)) {
-                    ToastUtil.showToast("请输入搜索内容！");
+                    ToastUtil.show("请输入搜索内容！");
                     return;
                 }
                 hideKeyboard();
@@ -124,7 +124,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     public final void loadHotKeywords() {
         RetrofitClient.getInstance().setBaseUrl("http://www.reader-web.example/");
-        RetrofitClient.getInstance().getApiService().getHotKeywords().enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getInstance().getApiService().getNewsSearch().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {

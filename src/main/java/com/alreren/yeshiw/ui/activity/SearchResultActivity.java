@@ -13,15 +13,15 @@ import app.net.ApiObserver;
 import app.net.BookRequests;
 import app.net.ObserverCallback;
 import app.ui.adapter.SearchResultAdapter;
-import c.d.a.a.c.i;
-import c.d.a.a.i.b_2;
-import c.d.a.a.i.d_2;
 import com.alreren.yeshiw.utils.NetworkUtil;
 import com.alreren.yeshiw.utils.ToastUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.alreren.yeshiw.R;
 import com.alreren.yeshiw.model.bean.BookBean;
 
@@ -78,9 +78,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         resultAdapter = new SearchResultAdapter(this, books);
         resultList.setAdapter(resultAdapter);
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // The list is cleared before the request, so results from the old query vanish at
                 // once on refresh.
                 page = 1;
@@ -89,9 +89,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // page is incremented before the request and not rolled back on failure, so a
                 // failed load-more skips that page next time.
                 page++;
@@ -110,10 +110,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
 
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             // Starts the refresh, whose listener loads page 1; without a connection nothing is
             // requested and only the no-network image shows.
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         } else {
             noNetView.setVisibility(View.VISIBLE);
         }
@@ -174,7 +174,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(String message) {
-                ToastUtil.showToast(message);
+                ToastUtil.show(message);
             }
         }));
     }

@@ -136,7 +136,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchAd(this, splashContainer, skipView, "YOUR_GDT_APP_ID", "YOUR_SPLASH_POS_ID", this, 0);
                 } else {
-                    ToastUtil.showToast("请开启手机相关权限");
+                    ToastUtil.show("请开启手机相关权限");
                     fetchAd(this, splashContainer, skipView, "YOUR_GDT_APP_ID", "YOUR_SPLASH_POS_ID", this, 0);
                 }
                 break;

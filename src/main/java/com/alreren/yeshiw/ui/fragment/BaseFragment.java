@@ -17,14 +17,14 @@ public class BaseFragment extends Fragment {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.c(d);
+        disposables.add(d);
     }
 
     @Override public void onDetach() {
         super.onDetach();
         // The null check covers fragments that never added a subscription.
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 }

@@ -19,11 +19,9 @@ import app.reader.core.model.result.DeleteResult;
 import app.net.RetrofitClient;
 import app.ui.adapter.CollBookAdapter;
 import app.reader.core.ui.dialog.LoadingDialog;
-import app.reader.core.util.DateUtil;
 import app.reader.core.util.DensityUtil;
-import app.reader.core.util.NetworkUtil;
+import app.reader.core.util.FormatUtil;
 import app.reader.core.util.PrefsUtil;
-import app.reader.core.util.ToastUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -33,6 +31,8 @@ import com.alreren.yeshiw.model.bean.CollBookBean;
 import com.alreren.yeshiw.ui.activity.BookDetailActivity;
 import com.alreren.yeshiw.ui.activity.ReadActivity;
 import com.alreren.yeshiw.ui.activity.SearchActivity;
+import com.alreren.yeshiw.utils.NetworkUtil;
+import com.alreren.yeshiw.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -121,7 +121,7 @@ public class BookSelfFragment extends BaseFragment
                     }else {
                         // A book missing from the local store opens its detail page. A stored one
                         // opens straight in the reader, marked as collected.
-                        if(BookDataManager.getInstance().getBook(collBook.getId()) == null){
+                        if(BookDataManager.getInstance().getCollBook(collBook.getId()) == null){
                             //跳转到书籍详情页
                             Intent intent = new Intent(getActivity(), BookDetailActivity.class);
                             intent.putExtra("bookId", collBook.getId());
@@ -284,7 +284,7 @@ public class BookSelfFragment extends BaseFragment
      */
     public final void loadRemoteBooks() {
         RetrofitClient.getInstance().getApiService()
-                .getCollBooks("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", "53", 100)
+                .getBlock("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", "53", 100)
                 .map(new Function<ResponseBody, List<CollBookBean>>() {
 
                     @Override public List<CollBookBean> apply(ResponseBody body) throws Exception {
@@ -304,7 +304,7 @@ public class BookSelfFragment extends BaseFragment
                         for (CollBookBean book : collBookList) {
                             String response =
                                     RetrofitClient.getInstance().getApiService()
-                                            .getBookFlag(
+                                            .getArticleCall(
                                                     "+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=",
                                                     book.getId()).execute().body().string();
                             JSONObject jsonObj = new JSONObject(response);
@@ -324,7 +324,7 @@ public class BookSelfFragment extends BaseFragment
                         BookDataManager.getInstance().saveBooks(collBooks);
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<CollBookBean>>() {
                     @Override public void onSubscribe(Disposable d) {
@@ -355,7 +355,7 @@ public class BookSelfFragment extends BaseFragment
             Observable<ResponseBody> obj =
                     RetrofitClient.getInstance()
                             .getApiService()
-                            .getChapters("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=",
+                            .getChapterList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=",
                                     book.getId(), book.getFlag());
             obsB.add(obj);
         }
@@ -393,7 +393,7 @@ public class BookSelfFragment extends BaseFragment
                                 }
                                 // The last-read time is set to the moment the chapters were
                                 // loaded, in the given pattern.
-                                collBook.setLastRead(DateUtil.format(System.currentTimeMillis(),
+                                collBook.setLastRead(FormatUtil.formatDate(System.currentTimeMillis(),
                                         "yyyy-MM-dd'T'HH:mm:ss"));
                                 collBook.setBookChapters(chapters);
                             }
@@ -474,7 +474,7 @@ public class BookSelfFragment extends BaseFragment
         }
 
         Observable.concat(observables)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DeleteResult>() {
                     @Override public void onSubscribe(Disposable d) {
@@ -522,7 +522,7 @@ public class BookSelfFragment extends BaseFragment
                 Observable<CollBookBean> observable =
                         RetrofitClient.getInstance()
                                 .getApiService()
-                                .getBookDetail("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", bean.getId())
+                                .getArticle("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", bean.getId())
                                 .map(new Function<ResponseBody, CollBookBean>() {
                                     @Override
                                     public CollBookBean apply(ResponseBody body) throws Exception {
@@ -565,14 +565,14 @@ public class BookSelfFragment extends BaseFragment
                         newBook.setLastRead(oldBook.getLastRead());
                         newBooks.add(newBook);
                         //更新
-                        BookDataManager.getInstance().saveBook(newBook);
+                        BookDataManager.getInstance().saveCollBook(newBook);
                     } else {
                         newBooks.add(oldBook);
                     }
                 }
                 return newBooks;
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<CollBookBean>>() {
                     @Override public void onSubscribe(Disposable d) {

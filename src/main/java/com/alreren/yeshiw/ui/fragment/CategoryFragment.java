@@ -13,8 +13,8 @@ import app.net.ApiObserver;
 import app.net.BookRequests;
 import app.net.ObserverCallback;
 import app.ui.adapter.CategoryAdapter;
-import com.reader.app.ui.dialog.LoadingDialog;
-import com.reader.app.util.ToastUtil;
+import app.reader.core.ui.dialog.LoadingDialog;
+import com.alreren.yeshiw.utils.ToastUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -23,7 +23,7 @@ import com.alreren.yeshiw.model.bean.CategoryBean;
 import com.alreren.yeshiw.ui.activity.BookListActivity;
 import com.alreren.yeshiw.ui.activity.SearchActivity;
 
-import d.a.b0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class CategoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 // Registering the subscription lets the base fragment dispose the request.
                 addDisposable(d);
             }

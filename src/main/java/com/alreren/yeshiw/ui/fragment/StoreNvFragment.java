@@ -142,7 +142,7 @@ public class StoreNvFragment extends BaseFragment {
         // A reload from the refresh layout runs the same request chain as the first load.
         refreshLayout.setOnReloadingListener(new RefreshLayout.OnReloadingListener() {
             @Override
-            public void onReloading() {
+            public void onReload() {
                 loadBooks();
             }
         });
@@ -155,10 +155,17 @@ public class StoreNvFragment extends BaseFragment {
         return v;
     }
 
+    /**
+     * The six block ids this tab shows, in grid order.
+     */
+    public String[] blockIds() {
+        return new String[]{"13", "14", "15", "16", "17", "18"};
+    }
+
     public final void loadBooks() {
         // The order of these ids decides which grid each category fills: the first id goes to
         // bookGrid1 and the sixth to bookListView.
-        String[] bookCategoryIds = new String[]{"13", "14", "15", "16", "17", "18"};
+        String[] bookCategoryIds = blockIds();
         // Categories are fetched one after another and delivered together as one list per category
         Observable.fromArray(bookCategoryIds).concatMap(new Function<String, ObservableSource<List<BookBean>>>() {
             @Override
@@ -166,7 +173,7 @@ public class StoreNvFragment extends BaseFragment {
 
                 // Every category is requested with the same fixed first argument and the value 8.
                 // Only the category id changes between calls.
-                return RetrofitClient.getInstance().getApiService().getBooksByCategory("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", categoryId, 8).map(new Function<ResponseBody, List<BookBean>>() {
+                return RetrofitClient.getInstance().getApiService().getBlock("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", categoryId, 8).map(new Function<ResponseBody, List<BookBean>>() {
                     @Override
                     public List<BookBean> apply(ResponseBody responseBody) throws Exception {
                         List<BookBean> books = new ArrayList<>();
@@ -184,7 +191,7 @@ public class StoreNvFragment extends BaseFragment {
                     }
                 });
             }
-        }).toList().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<List<List<BookBean>>>() {
+        }).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<List<BookBean>>>() {
             @Override
             public void onSuccess(List<List<BookBean>> booksList) {
                 // The list holds one inner list per category, even when that category came back

@@ -135,7 +135,7 @@ public class StoreWBFragment extends BaseFragment {
         // A reload from the refresh layout runs the same request chain as the first load.
         refreshLayout.setOnReloadingListener(new RefreshLayout.OnReloadingListener() {
             @Override
-            public void onReloading() {
+            public void onReload() {
                 loadBooks();
             }
         });
@@ -157,7 +157,7 @@ public class StoreWBFragment extends BaseFragment {
 
                 // Each category is requested with the same fixed first argument and the value 8.
                 // Only the category id changes between calls.
-                return RetrofitClient.getInstance().getApiService().getBooksByCategory("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", categoryId, 8).map(new Function<ResponseBody, List<BookBean>>() {
+                return RetrofitClient.getInstance().getApiService().getBlock("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", categoryId, 8).map(new Function<ResponseBody, List<BookBean>>() {
                     @Override
                     public List<BookBean> apply(ResponseBody responseBody) throws Exception {
                         List<BookBean> books = new ArrayList<>();
@@ -175,7 +175,7 @@ public class StoreWBFragment extends BaseFragment {
                     }
                 });
             }
-        }).toList().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<List<List<BookBean>>>() {
+        }).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<List<BookBean>>>() {
             @Override
             public void onSuccess(List<List<BookBean>> booksList) {
                 // Each inner list matches one category and may be empty.

@@ -22,13 +22,15 @@ import com.alreren.yeshiw.ui.activity.SearchActivity;
 import com.alreren.yeshiw.widgets.RefreshLayout;
 import com.alreren.yeshiw.widgets.pinnedlistview.PinnedHeaderListView;
 
-import d.a.a0.b.a_2;
-import d.a.b0.b_2;
-import d.a.d0.n;
-import d.a.q;
-import d.a.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ShuJiFragment extends BaseFragment {
+public class StoreJXFragment extends BaseFragment {
 
     private ImageView searchIcon;
 
@@ -89,15 +91,15 @@ public class ShuJiFragment extends BaseFragment {
     private void loadBooks() {
         // One request per sub-category id; concatMap keeps the replies in the same order as these
         // ids, so each result list lines up by index with categoryNames.
-        d.a.l.fromArray("25", "26", "27", "28", "29", "30", "31", "32")
-                .concatMap(new n<String, q<List<BookBean>>>() {
+        Observable.fromArray("25", "26", "27", "28", "29", "30", "31", "32")
+                .concatMap(new Function<String, ObservableSource<List<BookBean>>>() {
                     @Override
-                    public q<List<BookBean>> a(String subcid) throws Exception {
+                    public ObservableSource<List<BookBean>> apply(String subcid) throws Exception {
                         return RetrofitClient.getInstance().getApiService()
-                                .getBooksByCategory("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", subcid, 8)
-                                .map(new n<d0, List<BookBean>>() {
+                                .getBlock("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", subcid, 8)
+                                .map(new Function<ResponseBody, List<BookBean>>() {
                                     @Override
-                                    public List<BookBean> a(d0 response) throws Exception {
+                                    public List<BookBean> apply(ResponseBody response) throws Exception {
                                         List<BookBean> bookBeans = new ArrayList<>();
 
 
@@ -122,16 +124,16 @@ public class ShuJiFragment extends BaseFragment {
                     }
                 })
                 .toList()
-                .b(d.a.i0.b_2.b())
-                .a(a_2.a())
-                .a(new w<List<List<BookBean>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<List<BookBean>>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
-                    public void a(List<List<BookBean>> o) {
+                    public void onSuccess(List<List<BookBean>> o) {
                         // toList over eight sources always emits eight lists, so this check only
                         // catches a null or zero-size result, not sections that are empty.
                         if (o == null || o.size() == 0) {
@@ -228,6 +230,6 @@ public class ShuJiFragment extends BaseFragment {
                 }
             }
         });
-        refreshLayout.showContent();
+        refreshLayout.showFinish();
     }
 }
