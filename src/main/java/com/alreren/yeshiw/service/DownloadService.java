@@ -275,8 +275,8 @@ public class DownloadService extends BaseService {
                             // at 0.
                             if (code == 0) {
                                 String data = jsonObject.getString("data");
-                                // Converts HTML line breaks into newlines for the reader.
-                                String content = data.replace("<br/>", "\n");
+                                // Converts paragraph markup and HTML line breaks into newlines for the reader.
+                                String content = data.replace("</p><p>", "\n").replace("<p>", "").replace("</p>", "").replace("<br/>", "\n");
                                 BookDataManager.getInstance().saveChapter(bookId, chapter.getTitle(), content);
                             }
                         } catch (IOException e) {

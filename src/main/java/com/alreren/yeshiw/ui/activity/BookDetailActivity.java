@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.reader.core.data.BookDataManager;
+import app.reader.core.utils.RxBus;
 import app.net.ApiObserver;
 import app.net.BookRequests;
 import app.net.ObserverCallback;
@@ -28,6 +29,7 @@ import com.alreren.yeshiw.R;
 import com.alreren.yeshiw.model.bean.BookBean;
 import com.alreren.yeshiw.model.bean.BookChapterBean;
 import com.alreren.yeshiw.model.bean.CollBookBean;
+import com.alreren.yeshiw.model.bean.DownloadTaskBean;
 import com.alreren.yeshiw.widgets.MyGridView;
 import com.alreren.yeshiw.widgets.RefreshLayout;
 
@@ -180,6 +182,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 } else if (collBook != null) {
                     // The second argument false means the success toast is shown.
                     addToBookshelf(collBook, false);
+                }
+                break;
+            case R.id.tv_cache_all:
+                if (collected) {
+                    postDownloadTask(collBook);
+                } else if (collBook != null) {
+                    addToBookshelf(collBook, true);
                 }
                 break;
         }
@@ -369,6 +378,18 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
+     * Hands the book's chapters to DownloadService, which listens on the bus.
+     */
+    public static void postDownloadTask(CollBookBean book) {
+        DownloadTaskBean task = new DownloadTaskBean();
+        task.setTaskName(book.getTitle());
+        task.setBookId(book.getId());
+        task.setBookChapters(book.getBookChapters());
+        task.setLastChapter(book.getBookChapters().size());
+        RxBus.getInstance().post(task);
+    }
+
+    /**
      * Fetches the chapter list, prefixes each chapter id with the book id and saves the book to
      * the shelf. The dialog is closed on success, on failure and after a parse error.
      */
@@ -401,6 +422,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     addShelfView.setText("已在书架");
                     if (!isHideToast) {
                         ToastUtil.show("加入书架成功");
+                    } else {
+                        postDownloadTask(bookToAdd);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

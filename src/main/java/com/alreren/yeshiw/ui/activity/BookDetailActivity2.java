@@ -187,7 +187,11 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.tv_cache_all:
-
+				if(isCollected){
+					BookDetailActivity.postDownloadTask(collBook);
+				}else if(collBook!=null){
+					addToBookshelf(collBook,true);
+				}
 				break;
 		}
 	}
@@ -350,7 +354,8 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Uses the collBook field, not the book parameter, for the request id and flag; both are the
-	 * same object when called from onClick. isAdd only suppresses the success toast.
+	 * same object when called from onClick. isAdd (cache all) suppresses the success toast and then
+	 * hands the chapters to the download service.
 	 */
 	private void addToBookshelf(CollBookBean book, final boolean isAdd){
 		loadingDialog.show();
@@ -372,6 +377,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 					isCollected =true;
 					addShelfText.setText("已在书架");
 					if(!isAdd) ToastUtil.show("加入书架成功");
+					else BookDetailActivity.postDownloadTask(book);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -168,8 +168,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Both the refresh and load-more indicators are ended here; onFailure does not end
                 // them.
-                refreshLayout.c();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override

@@ -35,6 +35,17 @@ public class BookStoreFragment extends Fragment {
         // Tab 0 is shown when the view is created. Later calls switch tabs through the same
         // transaction logic.
         setSelection(0);
+        // The four tabs above the container: 精选, 男生, 女生, 完本.
+        int[] tabIds = {R.id.tv_tab_jx, R.id.tv_tab_nan, R.id.tv_tab_nv, R.id.tv_tab_wb};
+        for (int i = 0; i < tabIds.length; i++) {
+            final int index = i;
+            view.findViewById(tabIds[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setSelection(index);
+                }
+            });
+        }
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

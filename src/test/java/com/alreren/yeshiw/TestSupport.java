@@ -1,0 +1,53 @@
+package com.alreren.yeshiw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import app.net.RetrofitClient;
+import app.reader.core.data.BookDataManager;
+import app.reader.core.utils.RxBus;
+import bookserver.BookServer;
+
+/** What every test needs: the book server, a fresh app state, waiting for replies, and the host's part. */
+public final class TestSupport {
+
+    /** Starts the book server and drops the singletons that belonged to an earlier test's app. */
+    public static void freshApp() {
+        BookServer.start();
+        BookDataManager.instance = null;
+        RetrofitClient.instance = null;
+        RxBus.instance = null;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Does the host's part: starts the activity that {@code from} asked for, which must be {@code expected}. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}
