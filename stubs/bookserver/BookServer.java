@@ -44,9 +44,12 @@ public class BookServer implements HttpHandler {
         }
     }
 
-    /** Starts the server once (later calls return the same instance); it serves until the JVM ends. */
+    /**
+     * Starts the server once per JVM; it serves until the JVM ends. Robolectric loads this class anew in
+     * each sandbox, so a system property, not the static field alone, tells that it already runs.
+     */
     public static synchronized BookServer start() {
-        if (instance != null) {
+        if (instance != null || Boolean.getBoolean("bookserver.running")) {
             return instance;
         }
         try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get("stubs/bookserver/books.json")), StandardCharsets.UTF_8)) {
@@ -76,6 +79,7 @@ public class BookServer implements HttpHandler {
             starter.start();
             starter.join();
             instance = server;
+            System.setProperty("bookserver.running", "true");
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("book server did not start", e);
         }

@@ -64,14 +64,8 @@ public class Fragment {
     public void onAttachFragment(Fragment childFragment) {
     }
 
-    public void onCreate(Bundle savedInstanceState) {
-    }
-
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
-    }
-
-    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
     public void onStart() {
@@ -80,13 +74,7 @@ public class Fragment {
     public void onResume() {
     }
 
-    public void onPause() {
-    }
-
     public void onStop() {
-    }
-
-    public void onDestroyView() {
     }
 
     public void onDestroy() {
@@ -99,9 +87,6 @@ public class Fragment {
     }
 
     public void onHiddenChanged(boolean hidden) {
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /** The framework fragment that stands for a support fragment and forwards its lifecycle. */
@@ -133,18 +118,8 @@ public class Fragment {
             }
         }
 
-        @Override public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            owner.onCreate(savedInstanceState);
-        }
-
         @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return owner.onCreateView(inflater, container, savedInstanceState);
-        }
-
-        @Override public void onActivityCreated(Bundle savedInstanceState) {
-            super.onActivityCreated(savedInstanceState);
-            owner.onActivityCreated(savedInstanceState);
         }
 
         @Override public void onStart() {
@@ -157,19 +132,9 @@ public class Fragment {
             owner.onResume();
         }
 
-        @Override public void onPause() {
-            super.onPause();
-            owner.onPause();
-        }
-
         @Override public void onStop() {
             super.onStop();
             owner.onStop();
-        }
-
-        @Override public void onDestroyView() {
-            super.onDestroyView();
-            owner.onDestroyView();
         }
 
         @Override public void onDestroy() {
@@ -190,11 +155,6 @@ public class Fragment {
         @Override public void onHiddenChanged(boolean hidden) {
             super.onHiddenChanged(hidden);
             owner.onHiddenChanged(hidden);
-        }
-
-        @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            owner.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -127,7 +127,8 @@ public class BookStoreFragment extends Fragment {
             jxFragment = (StoreJXFragment) childFragment;
         }else if (nanFragment == null && childFragment instanceof StoreNanFragment) {
             nanFragment = (StoreNanFragment) childFragment;
-        }else if (nvFragment == null && childFragment instanceof StoreNvFragment) {
+        }else if (nvFragment == null && childFragment.getClass() == StoreNvFragment.class) {
+            // The exact class, since StoreNanFragment extends StoreNvFragment.
             nvFragment = (StoreNvFragment) childFragment;
         }else if (wbFragment == null && childFragment instanceof StoreWBFragment) {
             wbFragment = (StoreWBFragment) childFragment;

@@ -1,0 +1,146 @@
+package com.alreren.yeshiw.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.reader.core.data.BookDataManager;
+import app.reader.core.utils.BookCache;
+
+import com.alreren.yeshiw.TestSupport;
+import com.alreren.yeshiw.model.bean.BookChapterBean;
+import com.alreren.yeshiw.model.bean.CollBookBean;
+import com.alreren.yeshiw.model.bean.DownloadTaskBean;
+import com.alreren.yeshiw.ui.activity.BookDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    private static final String[] XINGHE = {"第一章 山村少年", "第二章 断剑有灵", "第三章 初入道门",
+            "第四章 青云宗招徒", "第五章 外门风波", "第六章 星落如雨"};
+
+    @Before
+    public void setUp() {
+        TestSupport.freshApp();
+    }
+
+    /** As Android starts it. */
+    private static ServiceController<DownloadService> start() {
+        return Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+    }
+
+    /** The shelf's chapters: ids are bookId + the server's id. */
+    private static List<BookChapterBean> chapters(String bookId, String... titles) {
+        List<BookChapterBean> chapters = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            BookChapterBean chapter = new BookChapterBean();
+            chapter.setId(bookId + (i + 1));
+            chapter.setTitle(titles[i]);
+            chapter.setFlag("1");
+            chapters.add(chapter);
+        }
+        return chapters;
+    }
+
+    private static DownloadTaskBean task(String bookId, String name, int status, List<BookChapterBean> chapters) {
+        DownloadTaskBean task = new DownloadTaskBean();
+        task.setBookId(bookId);
+        task.setTaskName(name);
+        task.setStatus(status);
+        task.setBookChapters(chapters);
+        task.setLastChapter(chapters.size());
+        return task;
+    }
+
+    private static DownloadTaskBean stored(String bookId) {
+        for (DownloadTaskBean task : BookDataManager.getInstance().loadTasks()) {
+            if (task.getBookId().equals(bookId)) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    private static void waitForStored(String bookId, int status, int lastChapter) throws Exception {
+        TestSupport.waitUntil(() -> stored(bookId) != null && stored(bookId).getStatus() == status
+                && stored(bookId).getLastChapter() == lastChapter);
+    }
+
+    /** "缓存全本" in the book detail posts the task; every chapter's text gets cached. */
+    @Test
+    public void postedTaskCachesEveryChapter() throws Exception {
+        start();
+        CollBookBean book = new CollBookBean();
+        book.setId("112");
+        book.setTitle("同桌的你");
+        book.setBookChapters(chapters("112", "第一章 新同桌", "第二章 约定", "第三章 进步"));
+        BookDetailActivity.postDownloadTask(book);
+
+        waitForStored("112", 5, 3);
+        for (BookChapterBean chapter : book.getBookChapters()) {
+            assertTrue(chapter.getTitle(), BookCache.isCached("112", chapter.getTitle()));
+        }
+        String text = BookCache.getChapter("112", "第一章 新同桌");
+        assertFalse(text, text.isEmpty() || text.contains("<p>"));
+        assertEquals(BookCache.getCacheSize("112"), stored("112").getSize());
+    }
+
+    /** Offline the stored task ends with status 4; the next start resumes it, skipping cached chapters. */
+    @Test
+    public void unfinishedTaskEndsOfflineAndResumesOnStart() throws Exception {
+        BookDataManager.getInstance().updateTask(task("104", "江城往事", 1,
+                chapters("104", "第一章 码头", "第二章 分别", "第三章 重逢")));
+        BookCache.saveChapter("104", "第一章 码头", "已缓存");
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        ServiceController<DownloadService> first = start();
+        waitForStored("104", 4, 3);
+        assertFalse(BookCache.isCached("104", "第二章 分别"));
+        first.destroy();
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        start();
+        waitForStored("104", 5, 3);
+        assertTrue(BookCache.isCached("104", "第三章 重逢"));
+        assertEquals("已缓存", BookCache.getChapter("104", "第一章 码头"));
+    }
+
+    /** A finished book with new chapters downloads only those; the same last chapter is a duplicate. */
+    @Test
+    public void finishedBookDownloadsOnlyNewChapters() throws Exception {
+        List<BookChapterBean> all = chapters("101", XINGHE);
+        BookDataManager.getInstance().updateTask(task("101", "星河剑主", 5, new ArrayList<>(all.subList(0, 4))));
+        DownloadService service = start().get();
+
+        CollBookBean book = new CollBookBean();
+        book.setId("101");
+        book.setTitle("星河剑主");
+        book.setBookChapters(all);
+        BookDetailActivity.postDownloadTask(book);
+
+        waitForStored("101", 5, 6);
+        assertTrue(BookCache.isCached("101", XINGHE[4]));
+        assertTrue(BookCache.isCached("101", XINGHE[5]));
+        assertFalse(BookCache.isCached("101", XINGHE[0]));
+        assertTrue(service.isDuplicate(task("101", "星河剑主", 0, chapters("101", XINGHE))));
+    }
+}

@@ -1,0 +1,138 @@
+package com.alreren.yeshiw.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alreren.yeshiw.R;
+import com.alreren.yeshiw.TestSupport;
+import com.alreren.yeshiw.model.bean.BookChapterBean;
+import com.alreren.yeshiw.model.bean.CollBookBean;
+import com.alreren.yeshiw.model.bean.DownloadTaskBean;
+import com.alreren.yeshiw.service.DownloadService;
+import com.alreren.yeshiw.ui.activity.BookDetailActivity;
+import com.alreren.yeshiw.ui.activity.BookDetailActivity2;
+import com.alreren.yeshiw.ui.activity.ChapterActivity;
+import com.alreren.yeshiw.ui.activity.ReadActivity;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import app.reader.core.data.BookDataManager;
+import app.reader.core.utils.BookCache;
+
+/** Job 7: the two book detail screens, and "cache all" through DownloadService. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.freshApp();
+    }
+
+    static <T extends Activity> T open(Class<T> type, String bookId) throws Exception {
+        T activity = Robolectric.buildActivity(type, new Intent().putExtra("bookId", bookId)).setup().get();
+        GridView others = activity.findViewById(R.id.gv_other);
+        TestSupport.waitUntil(() -> others.getCount() > 0);
+        return activity;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTheBookAndOthersByItsAuthorAndAddsItToTheShelf() throws Exception {
+        BookDetailActivity detail = open(BookDetailActivity.class, "101");
+        assertEquals("星河剑主", text(detail, R.id.tv_book));
+        assertEquals("云中鹤", text(detail, R.id.tv_author));
+        assertEquals("少年陆青川在山村拾得一柄断剑，从此踏上问剑星河之路。", text(detail, R.id.tv_intro));
+        assertEquals("第六章 星落如雨", text(detail, R.id.tv_last_chapter_name));
+        GridView others = detail.findViewById(R.id.gv_other);
+        assertEquals(2, others.getCount());
+        TextView first = others.getAdapter().getView(0, null, others).findViewById(R.id.tv_name);
+        TextView second = others.getAdapter().getView(1, null, others).findViewById(R.id.tv_name);
+        assertEquals("万古灵尊 都市夜行人", first.getText() + " " + second.getText());
+        assertEquals("加入书架", text(detail, R.id.tv_add_bookshelf));
+
+        detail.findViewById(R.id.tv_add_bookshelf).performClick();
+        TestSupport.waitUntil(() -> "加入书架成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已在书架", text(detail, R.id.tv_add_bookshelf));
+        assertEquals("星河剑主", BookDataManager.getInstance().getCollBook("101").getTitle());
+        List<BookChapterBean> chapters = BookDataManager.getInstance().getBookChapters("101");
+        assertEquals(6, chapters.size());
+        assertEquals("1011", chapters.get(0).getId());
+        assertEquals("第六章 星落如雨", chapters.get(5).getTitle());
+        detail.findViewById(R.id.tv_add_bookshelf).performClick();
+        assertEquals("该书籍已加入书架", ShadowToast.getTextOfLatestToast());
+
+        others.performItemClick(null, 1, 0);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BookDetailActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("103", next.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void catalogueChoiceOpensTheReaderThereAndTheReaderSetsTheShelfLabel() throws Exception {
+        BookDetailActivity2 detail = open(BookDetailActivity2.class, "102");
+        assertEquals("万古灵尊", text(detail, R.id.tv_book));
+
+        detail.findViewById(R.id.layout_catalog).performClick();
+        IntentForResult catalogue = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ChapterActivity.class.getName(), catalogue.intent.getComponent().getClassName());
+        assertEquals(200, catalogue.requestCode);
+        assertEquals("102", catalogue.intent.<CollBookBean>getParcelableExtra("mCollBookBean").getId());
+        shadowOf(detail).receiveResult(catalogue.intent, Activity.RESULT_OK, new Intent().putExtra("position", 2));
+        IntentForResult reader = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ReadActivity.class.getName(), reader.intent.getComponent().getClassName());
+        assertEquals(100, reader.requestCode);
+        assertEquals(2, reader.intent.getIntExtra("position", -1));
+        assertEquals("万古灵尊", reader.intent.<CollBookBean>getParcelableExtra("extra_coll_book").getTitle());
+        assertFalse(reader.intent.getBooleanExtra("extra_is_collected", true));
+
+        shadowOf(detail).receiveResult(reader.intent, Activity.RESULT_OK, new Intent().putExtra("isCollected", true));
+        assertEquals("已在书架", text(detail, R.id.tv_add_bookshelf));
+
+        detail.findViewById(R.id.tv_read).performClick();
+        reader = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ReadActivity.class.getName(), reader.intent.getComponent().getClassName());
+        assertEquals(100, reader.requestCode);
+        assertTrue(reader.intent.getBooleanExtra("extra_is_collected", false));
+        shadowOf(detail).receiveResult(reader.intent, Activity.RESULT_OK, new Intent().putExtra("isCollected", false));
+        assertEquals("加入书架", text(detail, R.id.tv_add_bookshelf));
+    }
+
+    @Test
+    public void cacheAllShelvesTheBookSilentlyAndDownloadsEveryChapter() throws Exception {
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        BookDetailActivity2 detail = open(BookDetailActivity2.class, "103");
+
+        detail.findViewById(R.id.tv_cache_all).performClick();
+        TestSupport.waitUntil(() -> {
+            List<DownloadTaskBean> tasks = BookDataManager.getInstance().loadTasks();
+            return tasks.size() == 1 && tasks.get(0).getStatus() == 5;
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("已在书架", text(detail, R.id.tv_add_bookshelf));
+        List<BookChapterBean> chapters = BookDataManager.getInstance().getBookChapters("103");
+        assertEquals(4, chapters.size());
+        for (BookChapterBean chapter : chapters) {
+            assertTrue(chapter.getTitle(), BookCache.isCached("103", chapter.getTitle()));
+        }
+        assertEquals("103", BookDataManager.getInstance().loadTasks().get(0).getBookId());
+    }
+}

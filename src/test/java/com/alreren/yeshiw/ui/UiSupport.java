@@ -1,0 +1,114 @@
+package com.alreren.yeshiw.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alreren.yeshiw.R;
+import com.alreren.yeshiw.TestSupport;
+import com.alreren.yeshiw.ui.activity.MainActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the store, category and search tests share: the main screen, shown views, the server's data. */
+final class UiSupport {
+
+    /** A fresh app's MainActivity, its permissions granted as a user would, on a touch screen. */
+    static MainActivity startMain() {
+        TestSupport.freshApp();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps a tab of the main screen and returns its page once shown instead of the shelf. */
+    static View openTab(MainActivity main, int tabId) throws Exception {
+        View container = main.findViewById(R.id.fl_container);
+        View shelf = shown(container);
+        main.findViewById(tabId).performClick();
+        waitFor(() -> shown(container) != shelf);
+        return shown(container);
+    }
+
+    /** Like TestSupport.waitUntil, but moves the clock on so that layout passes (frames) run too. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** The one visible child: the fragment a container shows, or the state a RefreshLayout shows. */
+    static View shown(View parent) {
+        ViewGroup group = (ViewGroup) parent;
+        View found = null;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
+                if (found != null) {
+                    throw new AssertionError("two children shown");
+                }
+                found = group.getChildAt(i);
+            }
+        }
+        return found;
+    }
+
+    /** The texts of view {@code id} in a list's or grid's rows as laid out. */
+    static List<String> texts(ViewGroup list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** A finger dragging the view's content up by 200 px. */
+    static void dragUp(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    /** The titles of a block's books in the book server's data file. */
+    static List<String> block(String id) throws Exception {
+        JsonObject data;
+        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get("stubs/bookserver/books.json")), StandardCharsets.UTF_8)) {
+            data = new JsonParser().parse(reader).getAsJsonObject();
+        }
+        List<String> titles = new ArrayList<>();
+        for (JsonElement bookId : data.getAsJsonObject("blocks").getAsJsonArray(id)) {
+            for (JsonElement book : data.getAsJsonArray("books")) {
+                if (book.getAsJsonObject().get("id").equals(bookId)) {
+                    titles.add(book.getAsJsonObject().get("title").getAsString());
+                }
+            }
+        }
+        return titles;
+    }
+}
