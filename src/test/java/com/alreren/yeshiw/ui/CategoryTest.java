@@ -2,7 +2,6 @@ package com.alreren.yeshiw.ui;
 
 import static com.alreren.yeshiw.ui.UiSupport.dragUp;
 import static com.alreren.yeshiw.ui.UiSupport.texts;
-import static com.alreren.yeshiw.ui.UiSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.database.DataSetObserver;
@@ -30,14 +29,14 @@ public class CategoryTest {
     public void aCategoryOpensItsPagedBooksAndATapOpensTheBook() throws Exception {
         MainActivity main = UiSupport.startMain();
         GridView grid = UiSupport.openTab(main, R.id.iv_fenlei).findViewById(R.id.gridView);
-        waitFor(() -> grid.getChildCount() == 6);
+        TestSupport.waitUntil(() -> grid.getChildCount() == 6);
         assertEquals(Arrays.asList("玄幻", "都市", "武侠", "言情", "古言", "校园"), texts(grid, R.id.tv_name));
 
         grid.performItemClick(grid.getChildAt(3), 3, 0);
         BookListActivity list = TestSupport.follow(main, BookListActivity.class);
         assertEquals("言情", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         ListView books = list.findViewById(R.id.listView);
-        waitFor(() -> books.getChildCount() == 2);
+        TestSupport.waitUntil(() -> books.getChildCount() == 2);
         assertEquals(Arrays.asList("春风十里不如你", "余生请多指教"), texts(books, R.id.tv_book));
 
         // Category 4 holds two books, under one page of 10: page 2 brings none (and page 1 is not asked again).
@@ -49,7 +48,7 @@ public class CategoryTest {
             }
         });
         dragUp(list.findViewById(R.id.refreshLayout));
-        waitFor(() -> replies[0] == 1);
+        TestSupport.waitUntil(() -> replies[0] == 1);
         assertEquals(2, books.getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.iv_no_data).getVisibility());
 

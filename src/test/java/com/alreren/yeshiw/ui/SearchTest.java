@@ -2,7 +2,6 @@ package com.alreren.yeshiw.ui;
 
 import static com.alreren.yeshiw.ui.UiSupport.dragUp;
 import static com.alreren.yeshiw.ui.UiSupport.texts;
-import static com.alreren.yeshiw.ui.UiSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,7 @@ public class SearchTest {
         TestSupport.freshApp();
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         hot = search.findViewById(R.id.gridView);
-        waitFor(() -> hot.getChildCount() == 8);
+        TestSupport.waitUntil(() -> hot.getChildCount() == 8);
     }
 
     @Test
@@ -54,7 +53,7 @@ public class SearchTest {
         hot.performItemClick(hot.getChildAt(1), 1, 1);
         SearchResultActivity results = TestSupport.follow(search, SearchResultActivity.class);
         ListView list = results.findViewById(R.id.listView);
-        waitFor(() -> list.getChildCount() == 3 && "都市".equals(texts(list, R.id.tv_category).get(2)));
+        TestSupport.waitUntil(() -> list.getChildCount() == 3 && "都市".equals(texts(list, R.id.tv_category).get(2)));
         assertEquals(Arrays.asList("星河剑主", "万古灵尊", "都市夜行人"), texts(list, R.id.tv_book));
         assertEquals(Arrays.asList("仙侠", "仙侠", "都市"), texts(list, R.id.tv_category));
 
@@ -67,7 +66,7 @@ public class SearchTest {
             }
         });
         dragUp(results.findViewById(R.id.refreshLayout));
-        waitFor(() -> replies[0] == 1);
+        TestSupport.waitUntil(() -> replies[0] == 1);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.GONE, results.findViewById(R.id.iv_no_data).getVisibility());
     }
@@ -82,7 +81,7 @@ public class SearchTest {
         search.searchInput.setText("zzz");
         search.searchButton.performClick();
         SearchResultActivity results = TestSupport.follow(search, SearchResultActivity.class);
-        waitFor(() -> results.findViewById(R.id.iv_no_data).getVisibility() == View.VISIBLE);
+        TestSupport.waitUntil(() -> results.findViewById(R.id.iv_no_data).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) results.findViewById(R.id.listView)).getCount());
     }
 }

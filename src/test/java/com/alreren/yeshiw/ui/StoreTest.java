@@ -3,7 +3,6 @@ package com.alreren.yeshiw.ui;
 import static com.alreren.yeshiw.ui.UiSupport.block;
 import static com.alreren.yeshiw.ui.UiSupport.texts;
 import static com.alreren.yeshiw.ui.UiSupport.shown;
-import static com.alreren.yeshiw.ui.UiSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -51,7 +50,7 @@ public class StoreTest {
     /** Taps a store tab and waits until its page shows its content. */
     private View tab(View store, int tabId) throws Exception {
         store.findViewById(tabId).performClick();
-        waitFor(() -> {
+        TestSupport.waitUntil(() -> {
             View page = shown(store.findViewById(R.id.fl_container));
             View content = page == null ? null : page.findViewById(R.id.refreshLayout);
             return content != null && shown(content) == ((ViewGroup) content).getChildAt(0);
@@ -107,12 +106,12 @@ public class StoreTest {
         PinnedHeaderListView list = jx.findViewById(R.id.lv_main);
         // Sections hold 8, 4, 4, ... books: section 2's header is row 9 + 5 = 14.
         menu.performItemClick(menu.getChildAt(2), 2, 2);
-        waitFor(() -> list.getFirstVisiblePosition() == 14 && checkedRow(menu) == 2);
+        TestSupport.waitUntil(() -> list.getFirstVisiblePosition() == 14 && checkedRow(menu) == 2);
         // Scrolling into section 3 (rows 19-23) checks its menu row and pins its header.
         while (list.getFirstVisiblePosition() < 19) {
             list.scrollListBy(30);
         }
-        waitFor(() -> checkedRow(menu) == 3);
+        TestSupport.waitUntil(() -> checkedRow(menu) == 3);
         assertEquals("医道高手", ((TextView) list.getmCurrentHeader().findViewById(R.id.tv_name)).getText().toString());
     }
 
@@ -135,14 +134,14 @@ public class StoreTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         View store = openStore();
         ViewGroup refresh = shown(store.findViewById(R.id.fl_container)).findViewById(R.id.refreshLayout);
-        waitFor(() -> shown(refresh) instanceof TextView);
+        TestSupport.waitUntil(() -> shown(refresh) instanceof TextView);
         TextView error = (TextView) shown(refresh);
         assertEquals("加载失败，点击重试", error.getText().toString());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         error.performClick();
         assertSame(refresh.getChildAt(1), shown(refresh));
-        waitFor(() -> shown(refresh) == refresh.getChildAt(0));
+        TestSupport.waitUntil(() -> shown(refresh) == refresh.getChildAt(0));
         assertEquals(8, ((SectionedListAdapter) ((ListView) refresh.findViewById(R.id.lv_main)).getAdapter()).getSectionCount());
     }
 }

@@ -47,20 +47,8 @@ final class UiSupport {
         View container = main.findViewById(R.id.fl_container);
         View shelf = shown(container);
         main.findViewById(tabId).performClick();
-        waitFor(() -> shown(container) != shelf);
+        TestSupport.waitUntil(() -> shown(container) != shelf);
         return shown(container);
-    }
-
-    /** Like TestSupport.waitUntil, but moves the clock on so that layout passes (frames) run too. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in 10 s");
     }
 
     /** The one visible child: the fragment a container shows, or the state a RefreshLayout shows. */
