@@ -22,6 +22,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     boolean loading;
     /** Set when the current gesture drags the list up; only then may reaching the end load more. */
     boolean draggedUp;
+    /** Set once the current gesture has started a load-more: one gesture loads one page. */
+    boolean gestureLoaded;
     float downY;
     final int touchSlop;
 
@@ -67,7 +69,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
             draggedUp = false;
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && downY - ev.getY() > touchSlop) {
+            gestureLoaded = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && downY - ev.getY() > touchSlop
+                && !gestureLoaded) {
             draggedUp = true;
             loadMoreAtEnd();
         }
@@ -92,6 +96,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (draggedUp && !refreshing && !loading && loadMoreListener != null
                 && !getChildAt(0).canScrollVertically(1)) {
             draggedUp = false;
+            gestureLoaded = true;
             loading = true;
             loadMoreListener.onLoadMore(this);
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -49,6 +50,16 @@ public final class TestSupport {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, parcelled(next)).setup().get();
+    }
+
+    /** The intent as the receiving activity gets it on a device: a copy that has crossed a Parcel. */
+    public static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(intent, 0);
+        parcel.setDataPosition(0);
+        Intent copy = parcel.readParcelable(Intent.class.getClassLoader());
+        parcel.recycle();
+        return copy;
     }
 }

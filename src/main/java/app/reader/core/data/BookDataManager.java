@@ -137,26 +137,10 @@ public class BookDataManager {
     }
 
     /**
-     * Saves the task, and those of its chapters the chapter table lacks (a book not on the shelf),
-     * so that loadTasks gives them back.
+     * Saves the task; its chapters are its shelved book's, already in the chapter table.
      */
-    public void updateTask(final DownloadTaskBean task) {
-        daoSession.runInTx(new Runnable() {
-            @Override
-            public void run() {
-                daoSession.getDownloadTaskBeanDao().insertOrReplace(task);
-                if (task.getBookChapters() == null) {
-                    return;
-                }
-                BookChapterBeanDao chapterDao = daoSession.getBookChapterBeanDao();
-                for (BookChapterBean chapter : task.getBookChapters()) {
-                    if (chapterDao.load(chapter.getId()) == null) {
-                        chapter.setBookId(task.getBookId());
-                        chapterDao.insert(chapter);
-                    }
-                }
-            }
-        });
+    public void updateTask(DownloadTaskBean task) {
+        daoSession.getDownloadTaskBeanDao().insertOrReplace(task);
     }
 
     public void saveChapter(String bookId, String title, String content) {

@@ -242,9 +242,8 @@ public class DownloadService extends BaseService {
                 // Cleared off the main thread. The task posted next comes back through the bus
                 // subscription and drives the next start.
                 downloading = false;
-                // Posting the finished task back to the bus re-enters onNext. A completed task
-                // then goes to the duplicate check, which decides whether it is queued again.
-                RxBus.getInstance().post(task);
+                // An empty task on the bus starts the next pending one.
+                RxBus.getInstance().post(new DownloadTaskBean());
             }
         });
     }

@@ -13,10 +13,6 @@ import android.view.View;
 public class CircleView extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CircleView(Context context) {
-        this(context, null);
-    }
-
     public CircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Same colour as the selected tab text in ChooseSexActivity.

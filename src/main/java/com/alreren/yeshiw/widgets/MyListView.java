@@ -8,10 +8,6 @@ import android.widget.ListView;
  * A ListView that is as tall as all its rows, for use inside a ScrollView.
  */
 public class MyListView extends ListView {
-    public MyListView(Context context) {
-        super(context);
-    }
-
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

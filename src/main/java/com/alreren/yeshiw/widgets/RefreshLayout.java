@@ -21,10 +21,6 @@ public class RefreshLayout extends FrameLayout {
     private View errorView;
     private OnReloadingListener onReloadingListener;
 
-    public RefreshLayout(Context context) {
-        super(context);
-    }
-
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

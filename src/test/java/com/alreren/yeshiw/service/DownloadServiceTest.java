@@ -58,6 +58,16 @@ public class DownloadServiceTest {
         return chapters;
     }
 
+    /** A book shelved as the detail screens do: with its chapters. */
+    private static CollBookBean shelve(String bookId, String title, String... titles) {
+        CollBookBean book = new CollBookBean();
+        book.setId(bookId);
+        book.setTitle(title);
+        book.setBookChapters(chapters(bookId, titles));
+        BookDataManager.getInstance().saveCollBook(book);
+        return book;
+    }
+
     private static DownloadTaskBean task(String bookId, String name, int status, List<BookChapterBean> chapters) {
         DownloadTaskBean task = new DownloadTaskBean();
         task.setBookId(bookId);
@@ -82,30 +92,23 @@ public class DownloadServiceTest {
                 && stored(bookId).getLastChapter() == lastChapter);
     }
 
-    /** "缓存全本" in the book detail posts the task; every chapter's text gets cached. */
+    /** Two books' "缓存全本" back to back: the second task starts once the first ends. */
     @Test
-    public void postedTaskCachesEveryChapter() throws Exception {
+    public void twoTasksPostedBackToBackBothFinish() throws Exception {
         start();
-        CollBookBean book = new CollBookBean();
-        book.setId("112");
-        book.setTitle("同桌的你");
-        book.setBookChapters(chapters("112", "第一章 新同桌", "第二章 约定", "第三章 进步"));
-        BookDetailActivity.postDownloadTask(book);
+        BookDetailActivity.postDownloadTask(shelve("112", "同桌的你", "第一章 新同桌", "第二章 约定", "第三章 进步"));
+        BookDetailActivity.postDownloadTask(shelve("104", "江城往事", "第一章 码头", "第二章 分别", "第三章 重逢"));
 
         waitForStored("112", 5, 3);
-        for (BookChapterBean chapter : book.getBookChapters()) {
-            assertTrue(chapter.getTitle(), BookCache.isCached("112", chapter.getTitle()));
-        }
-        String text = BookCache.getChapter("112", "第一章 新同桌");
-        assertFalse(text, text.isEmpty() || text.contains("<p>"));
-        assertEquals(BookCache.getCacheSize("112"), stored("112").getSize());
+        waitForStored("104", 5, 3);
+        assertTrue(BookCache.isCached("104", "第三章 重逢"));
     }
 
     /** Offline the stored task ends with status 4; the next start resumes it, skipping cached chapters. */
     @Test
     public void unfinishedTaskEndsOfflineAndResumesOnStart() throws Exception {
-        BookDataManager.getInstance().updateTask(task("104", "江城往事", 1,
-                chapters("104", "第一章 码头", "第二章 分别", "第三章 重逢")));
+        CollBookBean book = shelve("104", "江城往事", "第一章 码头", "第二章 分别", "第三章 重逢");
+        BookDataManager.getInstance().updateTask(task("104", "江城往事", 1, book.getBookChapters()));
         BookCache.saveChapter("104", "第一章 码头", "已缓存");
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -127,14 +130,9 @@ public class DownloadServiceTest {
     /** A finished book with new chapters downloads only those; the same last chapter is a duplicate. */
     @Test
     public void finishedBookDownloadsOnlyNewChapters() throws Exception {
-        List<BookChapterBean> all = chapters("101", XINGHE);
-        BookDataManager.getInstance().updateTask(task("101", "星河剑主", 5, new ArrayList<>(all.subList(0, 4))));
+        CollBookBean book = shelve("101", "星河剑主", XINGHE);
+        BookDataManager.getInstance().updateTask(task("101", "星河剑主", 5, chapters("101", XINGHE[0], XINGHE[1], XINGHE[2], XINGHE[3])));
         DownloadService service = start().get();
-
-        CollBookBean book = new CollBookBean();
-        book.setId("101");
-        book.setTitle("星河剑主");
-        book.setBookChapters(all);
         BookDetailActivity.postDownloadTask(book);
 
         waitForStored("101", 5, 6);

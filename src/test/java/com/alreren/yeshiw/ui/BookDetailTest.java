@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.reader.core.data.BookDataManager;
@@ -133,6 +135,33 @@ public class BookDetailTest {
         for (BookChapterBean chapter : chapters) {
             assertTrue(chapter.getTitle(), BookCache.isCached("103", chapter.getTitle()));
         }
+        assertFalse(BookCache.getChapter("103", chapters.get(0).getTitle()).contains("<p>"));
         assertEquals("103", BookDataManager.getInstance().loadTasks().get(0).getBookId());
+    }
+
+    /** The reader shelves its own copy of the book; cache all then downloads the stored chapters. */
+    @Test
+    public void cacheAllAfterTheReaderShelvedTheBookDownloadsEveryChapter() throws Exception {
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        BookDetailActivity detail = open(BookDetailActivity.class, "105");
+        detail.findViewById(R.id.tv_read).performClick();
+        IntentForResult read = shadowOf(detail).getNextStartedActivityForResult();
+        ReadActivity reader = ReadActivityTest.open(TestSupport.parcelled(read.intent), 0).get();
+        reader.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(reader::isFinishing);
+        shadowOf(detail).receiveResult(read.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        assertEquals("已在书架", text(detail, R.id.tv_add_bookshelf));
+
+        detail.findViewById(R.id.tv_cache_all).performClick();
+        TestSupport.waitUntil(() -> {
+            List<DownloadTaskBean> tasks = BookDataManager.getInstance().loadTasks();
+            return tasks.size() == 1 && tasks.get(0).getStatus() == 5;
+        });
+        List<BookChapterBean> chapters = BookDataManager.getInstance().getBookChapters("105");
+        assertEquals(4, chapters.size());
+        for (BookChapterBean chapter : chapters) {
+            assertTrue(chapter.getTitle(), BookCache.isCached("105", chapter.getTitle()));
+        }
     }
 }

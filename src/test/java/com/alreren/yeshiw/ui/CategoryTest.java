@@ -1,6 +1,6 @@
 package com.alreren.yeshiw.ui;
 
-import static com.alreren.yeshiw.ui.UiSupport.dragUp;
+import static com.alreren.yeshiw.ui.UiSupport.drag;
 import static com.alreren.yeshiw.ui.UiSupport.texts;
 import static org.junit.Assert.assertEquals;
 
@@ -47,12 +47,13 @@ public class CategoryTest {
                 replies[0]++;
             }
         });
-        dragUp(list.findViewById(R.id.refreshLayout));
+        drag(list.findViewById(R.id.refreshLayout), 300, 100);
         TestSupport.waitUntil(() -> replies[0] == 1);
         assertEquals(2, books.getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.iv_no_data).getVisibility());
 
         books.performItemClick(books.getChildAt(1), 1, 1);
         assertEquals("108", TestSupport.follow(list, BookDetailActivity.class).getIntent().getStringExtra("bookId"));
+        UiSupport.pullDownOfflineThenTapARow(list, books);
     }
 }

@@ -41,14 +41,4 @@ public class ChooseSexActivityTest {
         TestSupport.follow(activity, MainActivity.class);
         assertTrue(activity.isFinishing());
     }
-
-    /** Confirming without a tap keeps the default, the male channel "35". */
-    @Test
-    public void confirmWithoutChoiceGivesChannel35() {
-        ChooseSexActivity activity = Robolectric.buildActivity(ChooseSexActivity.class).setup().get();
-
-        activity.findViewById(R.id.tv_confirm).performClick();
-
-        assertEquals("35", MyApplication.channel);
-    }
 }

@@ -112,6 +112,8 @@ public class ReadActivityTest {
         CollBookBean shelved = BookDataManager.getInstance().getCollBook("101");
         ReadActivity again = open(new Intent().putExtra("extra_coll_book", shelved).putExtra("extra_is_collected", true), 4).get();
         assertEquals("第五章 外门风波", again.chapterItems.get(again.readController.getCurrentPosition()).getTitle());
+        // 第一章 picked in the detail's catalogue opens there, not at the saved chapter
+        open(new Intent().putExtra("extra_coll_book", shelved).putExtra("extra_is_collected", true).putExtra("position", 0), 0);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.alreren.yeshiw.ui;
 
-import static com.alreren.yeshiw.ui.UiSupport.dragUp;
+import static com.alreren.yeshiw.ui.UiSupport.drag;
 import static com.alreren.yeshiw.ui.UiSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,10 +65,11 @@ public class SearchTest {
                 replies[0]++;
             }
         });
-        dragUp(results.findViewById(R.id.refreshLayout));
+        drag(results.findViewById(R.id.refreshLayout), 300, 100);
         TestSupport.waitUntil(() -> replies[0] == 1);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.GONE, results.findViewById(R.id.iv_no_data).getVisibility());
+        UiSupport.pullDownOfflineThenTapARow(results, list);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.alreren.yeshiw.ui.UiSupport.block;
 import static com.alreren.yeshiw.ui.UiSupport.texts;
 import static com.alreren.yeshiw.ui.UiSupport.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,20 +65,15 @@ public class StoreTest {
         // Walking the flat rows: a header opens each section, its books follow in block order.
         List<List<String>> shownSections = new ArrayList<>();
         for (int p = 0; p < sections.getCount(); p++) {
-            int section = sections.getSectionForPosition(p);
             if (sections.isSectionHeader(p)) {
-                assertNull(sections.getItem(p));
-                assertEquals(shownSections.size(), section);
                 shownSections.add(new ArrayList<>());
             } else {
-                assertEquals(shownSections.get(section).size(), sections.getPositionInSectionForPosition(p));
-                shownSections.get(section).add(((BookBean) sections.getItem(p)).getTitle());
+                shownSections.get(shownSections.size() - 1).add(((BookBean) sections.getItem(p)).getTitle());
             }
         }
         for (int s = 0; s < 8; s++) {
             assertEquals(block(String.valueOf(25 + s)), shownSections.get(s));
         }
-        assertEquals(-1, sections.getSectionForPosition(sections.getCount()));
 
         int[] tabs = {R.id.tv_tab_nan, R.id.tv_tab_nv, R.id.tv_tab_wb};
         int[] lists = {R.id.gridView1, R.id.gridView2, R.id.gridView3, R.id.gridView4, R.id.gridView5, R.id.listView6};

@@ -1,12 +1,16 @@
 package com.alreren.yeshiw.ui;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -75,12 +79,27 @@ final class UiSupport {
         return texts;
     }
 
-    /** A finger dragging the view's content up by 200 px. */
-    static void dragUp(View view) {
+    /** A finger dragging the view's content from {@code fromY} to {@code toY}. */
+    static void drag(View view, float fromY, float toY) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /**
+     * Offline, a pull down refreshes the list; a tap on its second row, still drawn, follows at
+     * once. The list must empty and the tap open nothing.
+     */
+    static void pullDownOfflineThenTapARow(Activity activity, ListView list) throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        list.setSelection(0);
+        TestSupport.waitUntil(() -> !list.canScrollVertically(-1));
+        drag(activity.findViewById(R.id.refreshLayout), 100, 300);
+        ReadActivityTest.tap(list, 100, list.getChildAt(1).getTop() + 10);
+        TestSupport.waitUntil(() -> list.getChildCount() == 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The titles of a block's books in the book server's data file. */

@@ -32,10 +32,6 @@ public class BookChapterBeanDao extends AbstractDao<BookChapterBean, String> {
     }
 
 
-    public BookChapterBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public BookChapterBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -48,12 +44,6 @@ public class BookChapterBeanDao extends AbstractDao<BookChapterBean, String> {
                 "\"TITLE\" TEXT," + // 1: title
                 "\"FLAG\" TEXT," + // 2: flag
                 "\"BOOK_ID\" TEXT);"); // 3: bookId
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOK_CHAPTER_BEAN\"";
-        db.execSQL(sql);
     }
 
     @Override

@@ -31,10 +31,6 @@ public class BookRecordBeanDao extends AbstractDao<BookRecordBean, String> {
     }
 
 
-    public BookRecordBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public BookRecordBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -46,12 +42,6 @@ public class BookRecordBeanDao extends AbstractDao<BookRecordBean, String> {
                 "\"BOOK_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: bookId
                 "\"CHAPTER\" INTEGER NOT NULL ," + // 1: chapter
                 "\"PAGE_POS\" INTEGER NOT NULL );"); // 2: pagePos
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOK_RECORD_BEAN\"";
-        db.execSQL(sql);
     }
 
     @Override

@@ -31,10 +31,6 @@ public class CategoryBeanDao extends AbstractDao<CategoryBean, String> {
     }
 
 
-    public CategoryBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public CategoryBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -46,12 +42,6 @@ public class CategoryBeanDao extends AbstractDao<CategoryBean, String> {
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"ICON\" TEXT);"); // 2: icon
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CATEGORY_BEAN\"";
-        db.execSQL(sql);
     }
 
     @Override

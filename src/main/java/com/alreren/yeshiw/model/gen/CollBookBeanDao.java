@@ -48,10 +48,6 @@ public class CollBookBeanDao extends AbstractDao<CollBookBean, String> {
     }
 
 
-    public CollBookBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public CollBookBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -79,12 +75,6 @@ public class CollBookBeanDao extends AbstractDao<CollBookBean, String> {
                 "\"LAST_READ\" TEXT," + // 16: lastRead
                 "\"IS_UPDATE\" INTEGER NOT NULL ," + // 17: isUpdate
                 "\"IS_LOCAL\" INTEGER NOT NULL );"); // 18: isLocal
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COLL_BOOK_BEAN\"";
-        db.execSQL(sql);
     }
 
     @Override

@@ -35,10 +35,6 @@ public class DownloadTaskBeanDao extends AbstractDao<DownloadTaskBean, String> {
     }
 
 
-    public DownloadTaskBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public DownloadTaskBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -53,12 +49,6 @@ public class DownloadTaskBeanDao extends AbstractDao<DownloadTaskBean, String> {
                 "\"LAST_CHAPTER\" INTEGER NOT NULL ," + // 3: lastChapter
                 "\"STATUS\" INTEGER NOT NULL ," + // 4: status
                 "\"SIZE\" INTEGER NOT NULL );"); // 5: size
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_TASK_BEAN\"";
-        db.execSQL(sql);
     }
 
     @Override

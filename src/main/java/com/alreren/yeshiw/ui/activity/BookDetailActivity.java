@@ -378,14 +378,14 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Hands the book's chapters to DownloadService, which listens on the bus.
+     * Hands the shelved book's stored chapters to DownloadService, which listens on the bus.
      */
     public static void postDownloadTask(CollBookBean book) {
         DownloadTaskBean task = new DownloadTaskBean();
         task.setTaskName(book.getTitle());
         task.setBookId(book.getId());
-        task.setBookChapters(book.getBookChapters());
-        task.setLastChapter(book.getBookChapters().size());
+        task.setBookChapters(BookDataManager.getInstance().getBookChapters(book.getId()));
+        task.setLastChapter(task.getBookChapters().size());
         RxBus.getInstance().post(task);
     }
 

@@ -79,6 +79,7 @@ public class BookListActivity extends BaseActivity
 				// replace the old list rather than being added after it.
 				page=1;
 				books.clear();
+				adapter.notifyDataSetChanged();
 				requestBooks();
 			}
 		});

@@ -195,7 +195,7 @@ public class ReadActivity extends BaseActivity {
         Intent intent = getIntent();
         collBook = intent.getParcelableExtra("extra_coll_book");
         isCollected = intent.getBooleanExtra("extra_is_collected", false);
-        position = intent.getIntExtra("position", 0);
+        position = intent.getIntExtra("position", -1);
         isNightMode = AppConfig.getInstance().isNightMode();
         // The book extra is required. Without it, getId throws here.
         bookId = collBook.getId();
@@ -327,9 +327,8 @@ public class ReadActivity extends BaseActivity {
                 ReadActivity.this.chapterItems.clear();
                 ReadActivity.this.chapterItems.addAll(chapterItems);
                 chapterAdapter.notifyDataSetChanged();
-                // Position 0 is also the default when the extra is absent, so a jump is made only
-                // for a later chapter.
-                if (position > 0) {
+                // Without the extra (-1) the saved page stays open.
+                if (position >= 0) {
                     readController.jumpToChapter(position);
                 }
             }

@@ -85,6 +85,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 // once on refresh.
                 page = 1;
                 books.clear();
+                resultAdapter.notifyDataSetChanged();
                 requestBooks(keyword);
             }
         });

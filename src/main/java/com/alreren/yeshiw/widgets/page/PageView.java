@@ -20,10 +20,6 @@ public class PageView extends View {
     public TouchListener touchListener;
     public float downX, downY;
 
-    public PageView(Context context) {
-        super(context);
-    }
-
     public PageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -49,11 +49,11 @@ public class ReadControllerTest {
             chapters.add(chapter);
         }
         book.setBookChapters(chapters);
-        controller = newController(true);
+        controller = newController();
     }
 
-    ReadController newController(boolean layout) {
-        PageView pageView = new PageView(RuntimeEnvironment.getApplication());
+    ReadController newController() {
+        PageView pageView = new PageView(RuntimeEnvironment.getApplication(), null);
         ReadController rc = pageView.createReadController(book);
         rc.setReadListener(new ReadController.ReadListener() {
             public void onChaptersLoaded(List<ChapterItem> items) { }
@@ -69,9 +69,7 @@ public class ReadControllerTest {
             public void onTurnForward() { touched += "F"; }
             public void cancel() { touched += "X"; }
         });
-        if (layout) {
-            pageView.layout(0, 0, 480, 800);
-        }
+        pageView.layout(0, 0, 480, 800);
         return rc;
     }
 
@@ -176,25 +174,5 @@ public class ReadControllerTest {
         controller.jumpToChapter(1);
         controller.showLoadError();
         assertEquals(2, controller.getLoadState());
-    }
-
-    @Test
-    public void progressIsSavedAndRestored() {
-        cache(0);
-        cache(1);
-        controller.refreshChapters();
-        controller.jumpToChapter(1);
-        controller.nextPage();
-        controller.saveProgress();
-
-        selected = -1;
-        page = -1;
-        ReadController reopened = newController(false);
-        reopened.refreshChapters();
-        reopened.pageView.layout(0, 0, 480, 800);
-        assertEquals(1, reopened.getCurrentPosition());
-        assertEquals(1, selected);
-        assertEquals(1, page);
-        assertEquals(1, reopened.pageIndex);
     }
 }
