@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.alreren.yeshiw.model.bean.BookChapterBean;
+import com.alreren.yeshiw.model.bean.CollBookBean;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -61,5 +66,22 @@ public final class TestSupport {
         Intent copy = parcel.readParcelable(Intent.class.getClassLoader());
         parcel.recycle();
         return copy;
+    }
+
+    /** A book as BookDetailActivity shelves it: chapter ids are bookId + the server's id. */
+    public static CollBookBean book(String id, String title, String... chapterTitles) {
+        CollBookBean book = new CollBookBean();
+        book.setId(id);
+        book.setTitle(title);
+        List<BookChapterBean> chapters = new ArrayList<>();
+        for (int i = 0; i < chapterTitles.length; i++) {
+            BookChapterBean chapter = new BookChapterBean();
+            chapter.setId(id + (i + 1));
+            chapter.setTitle(chapterTitles[i]);
+            chapter.setFlag("1");
+            chapters.add(chapter);
+        }
+        book.setBookChapters(chapters);
+        return book;
     }
 }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alreren.yeshiw.TestSupport;
-import com.alreren.yeshiw.model.bean.BookChapterBean;
 import com.alreren.yeshiw.model.bean.BookRecordBean;
 import com.alreren.yeshiw.model.bean.CollBookBean;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,26 +27,9 @@ public class BookDataManagerTest {
         data = BookDataManager.getInstance();
     }
 
-    /** A book as BookDetailActivity shelves it: chapter ids are bookId + the server's id. */
-    private static CollBookBean book(String id, String title, String... chapterTitles) {
-        CollBookBean book = new CollBookBean();
-        book.setId(id);
-        book.setTitle(title);
-        List<BookChapterBean> chapters = new ArrayList<>();
-        for (int i = 0; i < chapterTitles.length; i++) {
-            BookChapterBean chapter = new BookChapterBean();
-            chapter.setId(id + (i + 1));
-            chapter.setTitle(chapterTitles[i]);
-            chapter.setFlag("1");
-            chapters.add(chapter);
-        }
-        book.setBookChapters(chapters);
-        return book;
-    }
-
     @Test
     public void bookSavedWithoutChaptersKeepsTheStoredOnes() {
-        data.saveCollBook(book("101", "星河剑主", "第一章 山村少年", "第二章 断剑有灵", "第三章 初入道门"));
+        data.saveCollBook(TestSupport.book("101", "星河剑主", "第一章 山村少年", "第二章 断剑有灵", "第三章 初入道门"));
         assertEquals("101", data.getBookChapters("101").get(1).getBookId());
 
         // the shelf's update saves the server's book, which has no chapters: the stored ones stay
@@ -64,8 +44,8 @@ public class BookDataManagerTest {
 
     @Test
     public void removeBookRemovesChaptersTextAndRecord() {
-        data.saveBooks(Arrays.asList(book("101", "星河剑主", "第一章 山村少年"),
-                book("104", "江城往事", "第一章 码头")));
+        data.saveBooks(Arrays.asList(TestSupport.book("101", "星河剑主", "第一章 山村少年"),
+                TestSupport.book("104", "江城往事", "第一章 码头")));
         data.saveChapter("101", "第一章 山村少年", "少年");
         data.saveChapter("104", "第一章 码头", "码头");
         BookRecordBean record = new BookRecordBean();

@@ -45,25 +45,9 @@ public class DownloadServiceTest {
         return Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
     }
 
-    /** The shelf's chapters: ids are bookId + the server's id. */
-    private static List<BookChapterBean> chapters(String bookId, String... titles) {
-        List<BookChapterBean> chapters = new ArrayList<>();
-        for (int i = 0; i < titles.length; i++) {
-            BookChapterBean chapter = new BookChapterBean();
-            chapter.setId(bookId + (i + 1));
-            chapter.setTitle(titles[i]);
-            chapter.setFlag("1");
-            chapters.add(chapter);
-        }
-        return chapters;
-    }
-
     /** A book shelved as the detail screens do: with its chapters. */
     private static CollBookBean shelve(String bookId, String title, String... titles) {
-        CollBookBean book = new CollBookBean();
-        book.setId(bookId);
-        book.setTitle(title);
-        book.setBookChapters(chapters(bookId, titles));
+        CollBookBean book = TestSupport.book(bookId, title, titles);
         BookDataManager.getInstance().saveCollBook(book);
         return book;
     }
@@ -131,7 +115,7 @@ public class DownloadServiceTest {
     @Test
     public void finishedBookDownloadsOnlyNewChapters() throws Exception {
         CollBookBean book = shelve("101", "星河剑主", XINGHE);
-        BookDataManager.getInstance().updateTask(task("101", "星河剑主", 5, chapters("101", XINGHE[0], XINGHE[1], XINGHE[2], XINGHE[3])));
+        BookDataManager.getInstance().updateTask(task("101", "星河剑主", 5, new ArrayList<>(book.getBookChapters().subList(0, 4))));
         DownloadService service = start().get();
         BookDetailActivity.postDownloadTask(book);
 
@@ -139,6 +123,6 @@ public class DownloadServiceTest {
         assertTrue(BookCache.isCached("101", XINGHE[4]));
         assertTrue(BookCache.isCached("101", XINGHE[5]));
         assertFalse(BookCache.isCached("101", XINGHE[0]));
-        assertTrue(service.isDuplicate(task("101", "星河剑主", 0, chapters("101", XINGHE))));
+        assertTrue(service.isDuplicate(task("101", "星河剑主", 0, TestSupport.book("101", "星河剑主", XINGHE).getBookChapters())));
     }
 }
