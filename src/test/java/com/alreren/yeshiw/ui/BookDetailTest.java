@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.reader.core.data.BookDataManager;
@@ -115,6 +116,16 @@ public class BookDetailTest {
         assertEquals(100, reader.requestCode);
         assertTrue(reader.intent.getBooleanExtra("extra_is_collected", false));
         shadowOf(detail).receiveResult(reader.intent, Activity.RESULT_OK, new Intent().putExtra("isCollected", false));
+        assertEquals("加入书架", text(detail, R.id.tv_add_bookshelf));
+    }
+
+    @Test
+    public void offlineAddingToTheShelfEndsItsLoadingDialog() throws Exception {
+        BookDetailActivity2 detail = open(BookDetailActivity2.class, "106");
+        UiSupport.network(null);
+        detail.findViewById(R.id.tv_add_bookshelf).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("加入书架", text(detail, R.id.tv_add_bookshelf));
     }
 

@@ -4,6 +4,7 @@ import static com.alreren.yeshiw.ui.UiSupport.drag;
 import static com.alreren.yeshiw.ui.UiSupport.texts;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,13 @@ public class CategoryTest {
 
         books.performItemClick(books.getChildAt(1), 1, 1);
         assertEquals("108", TestSupport.follow(list, BookDetailActivity.class).getIntent().getStringExtra("bookId"));
-        UiSupport.pullDownOfflineThenTapARow(list, books);
+    }
+
+    @Test
+    public void aFailedPullOrLoadMoreIsRetriedOnceOnline() throws Exception {
+        TestSupport.freshApp();
+        BookListActivity list = Robolectric.buildActivity(BookListActivity.class,
+                new Intent().putExtra("title", "校园").putExtra("cid", "6")).setup().get();
+        UiSupport.failedLoadsAreRetriedOnline(list, list.findViewById(R.id.listView), 12);
     }
 }

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.reader.core.data.BookDataManager;
 
@@ -83,5 +85,16 @@ public class ChapterActivityTest {
 
         list.performItemClick(null, 1, 1);
         assertEquals(1, shadowOf(catalogue).getResultIntent().getIntExtra("position", -1));
+    }
+
+    @Test
+    public void offlineTheLoadingDialogGoesOnceTheRequestFails() throws Exception {
+        UiSupport.network(null);
+        CollBookBean book = new CollBookBean();
+        book.setId("106");
+        book.setFlag("1");
+        open(book);
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
     }
 }

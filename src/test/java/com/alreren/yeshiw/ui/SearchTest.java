@@ -69,7 +69,14 @@ public class SearchTest {
         TestSupport.waitUntil(() -> replies[0] == 1);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.GONE, results.findViewById(R.id.iv_no_data).getVisibility());
-        UiSupport.pullDownOfflineThenTapARow(results, list);
+    }
+
+    @Test
+    public void aFailedPullOrLoadMoreIsRetriedOnceOnline() throws Exception {
+        search.searchInput.setText("许知夏");
+        search.searchButton.performClick();
+        SearchResultActivity results = TestSupport.follow(search, SearchResultActivity.class);
+        UiSupport.failedLoadsAreRetriedOnline(results, results.findViewById(R.id.listView), 11);
     }
 
     @Test

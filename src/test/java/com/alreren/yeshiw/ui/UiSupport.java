@@ -1,11 +1,13 @@
 package com.alreren.yeshiw.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the store, category and search tests share: the main screen, shown views, the server's data. */
 final class UiSupport {
@@ -92,14 +95,47 @@ final class UiSupport {
      * once. The list must empty and the tap open nothing.
      */
     static void pullDownOfflineThenTapARow(Activity activity, ListView list) throws Exception {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        int toasts = ShadowToast.shownToastCount();
+        network(null);
         list.setSelection(0);
         TestSupport.waitUntil(() -> !list.canScrollVertically(-1));
         drag(activity.findViewById(R.id.refreshLayout), 100, 300);
         ReadActivityTest.tap(list, 100, list.getChildAt(1).getTop() + 10);
-        TestSupport.waitUntil(() -> list.getChildCount() == 0);
+        TestSupport.waitUntil(() -> list.getChildCount() == 0 && ShadowToast.shownToastCount() > toasts);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * A list of more than one page: offline, a drag up at its end fails; online again, the next drag
+     * up adds the page that failed, so the list holds {@code total} books. Then a pull down offline
+     * (with {@link #pullDownOfflineThenTapARow}) and one online fill it again with the first page.
+     */
+    static void failedLoadsAreRetriedOnline(Activity activity, ListView list, int total) throws Exception {
+        View refresh = activity.findViewById(R.id.refreshLayout);
+        TestSupport.waitUntil(() -> list.getCount() == 10);
+        list.setSelection(9);
+        TestSupport.waitUntil(() -> !list.canScrollVertically(1));
+        int toasts = ShadowToast.shownToastCount();
+        NetworkInfo online = network(null);
+        drag(refresh, 300, 100);
+        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+        network(online);
+        drag(refresh, 300, 100);
+        TestSupport.waitUntil(() -> list.getCount() == total);
+
+        pullDownOfflineThenTapARow(activity, list);
+        network(online);
+        drag(refresh, 100, 300);
+        TestSupport.waitUntil(() -> list.getCount() == 10);
+    }
+
+    /** Reports {@code info} as the active network, null for none; returns the one it replaces. */
+    static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(info);
+        return before;
     }
 
     /** The titles of a block's books in the book server's data file. */

@@ -381,8 +381,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Dismissed even on JSONException. On failure the dialog stays open because
-				// onFailure is empty.
+				// Dismissed even on JSONException, and in onFailure.
 				loadingDialog.dismiss();
 
 			}
@@ -394,7 +393,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(String message) {
-
+				loadingDialog.dismiss();
 			}
 		}));
 	}

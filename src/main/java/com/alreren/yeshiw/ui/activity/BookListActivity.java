@@ -86,8 +86,7 @@ public class BookListActivity extends BaseActivity
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout item) {
-                // Load-more advances the page first; the page stays advanced even if the request
-                // fails.
+                // Load-more advances the page first; a failed request steps it back.
                 page++;
                 requestBooks();
             }
@@ -143,7 +142,6 @@ public class BookListActivity extends BaseActivity
 					e.printStackTrace();
 				}
                 // Both finish calls run after any response so whichever indicator is active stops.
-                // On failure neither is called, so the spinner keeps running.
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 			}
@@ -151,6 +149,9 @@ public class BookListActivity extends BaseActivity
 			@Override
 			public void onFailure(String message) {
 				ToastUtil.show(message);
+				if (page > 1) page--;
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 			}
 
 			@Override

@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alreren.yeshiw.R;
 import com.alreren.yeshiw.model.bean.BookChapterBean;
 import com.alreren.yeshiw.model.bean.CollBookBean;
+import com.alreren.yeshiw.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,13 +136,13 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// On failure the loading dialog is never dismissed because onFailure is empty.
 				loadingDialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(String message) {
-
+				ToastUtil.show(message);
+				loadingDialog.dismiss();
 			}
 
 			@Override

@@ -93,8 +93,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // page is incremented before the request and not rolled back on failure, so a
-                // failed load-more skips that page next time.
+                // page is incremented before the request and stepped back if it fails.
                 page++;
                 requestBooks(keyword);
             }
@@ -167,8 +166,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Both the refresh and load-more indicators are ended here; onFailure does not end
-                // them.
+                // Both the refresh and load-more indicators are ended here and in onFailure.
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
@@ -176,6 +174,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(String message) {
                 ToastUtil.show(message);
+                if (page > 1) page--;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }));
     }
