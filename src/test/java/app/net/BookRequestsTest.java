@@ -2,10 +2,6 @@ package app.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import app.reader.core.data.BookDataManager;
 
@@ -15,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookRequestsTest {
@@ -35,9 +30,7 @@ public class BookRequestsTest {
         assertEquals("古言", name[0]);
         assertEquals("玄幻", BookDataManager.getInstance().getCategory("1").getName());
 
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        TestSupport.network(null);
         name[0] = null;
         BookRequests.loadCategoryName("99", r -> name[0] = r);
         TestSupport.waitUntil(() -> name[0] != null);

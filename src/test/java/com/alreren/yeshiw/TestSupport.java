@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import app.net.RetrofitClient;
 import app.reader.core.data.BookDataManager;
@@ -48,6 +52,14 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Reports {@code info} as the active network, null for none; returns the one it replaces. */
+    public static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(info);
+        return before;
     }
 
     /** Does the host's part: starts the activity that {@code from} asked for, which must be {@code expected}. */

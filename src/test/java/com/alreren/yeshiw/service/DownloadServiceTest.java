@@ -3,10 +3,7 @@ package com.alreren.yeshiw.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.reader.core.data.BookDataManager;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,17 +90,14 @@ public class DownloadServiceTest {
         CollBookBean book = shelve("104", "江城往事", "第一章 码头", "第二章 分别", "第三章 重逢");
         BookDataManager.getInstance().updateTask(task("104", "江城往事", 1, book.getBookChapters()));
         BookCache.saveChapter("104", "第一章 码头", "已缓存");
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
+        NetworkInfo online = TestSupport.network(null);
 
         ServiceController<DownloadService> first = start();
         waitForStored("104", 4, 3);
         assertFalse(BookCache.isCached("104", "第二章 分别"));
         first.destroy();
 
-        shadowOf(manager).setActiveNetworkInfo(online);
+        TestSupport.network(online);
         start();
         waitForStored("104", 5, 3);
         assertTrue(BookCache.isCached("104", "第三章 重逢"));

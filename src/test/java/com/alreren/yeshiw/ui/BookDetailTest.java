@@ -122,7 +122,7 @@ public class BookDetailTest {
     @Test
     public void offlineAddingToTheShelfEndsItsLoadingDialog() throws Exception {
         BookDetailActivity2 detail = open(BookDetailActivity2.class, "106");
-        UiSupport.network(null);
+        TestSupport.network(null);
         detail.findViewById(R.id.tv_add_bookshelf).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

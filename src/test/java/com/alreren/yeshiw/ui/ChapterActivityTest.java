@@ -89,7 +89,7 @@ public class ChapterActivityTest {
 
     @Test
     public void offlineTheLoadingDialogGoesOnceTheRequestFails() throws Exception {
-        UiSupport.network(null);
+        TestSupport.network(null);
         CollBookBean book = new CollBookBean();
         book.setId("106");
         book.setFlag("1");

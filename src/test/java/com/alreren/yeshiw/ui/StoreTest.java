@@ -5,10 +5,7 @@ import static com.alreren.yeshiw.ui.UiSupport.texts;
 import static com.alreren.yeshiw.ui.UiSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -123,16 +119,14 @@ public class StoreTest {
 
     @Test
     public void afterAFailedLoadTheErrorStateReloads() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo online = TestSupport.network(null);
         View store = openStore();
         ViewGroup refresh = shown(store.findViewById(R.id.fl_container)).findViewById(R.id.refreshLayout);
         TestSupport.waitUntil(() -> shown(refresh) instanceof TextView);
         TextView error = (TextView) shown(refresh);
         assertEquals("加载失败，点击重试", error.getText().toString());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        TestSupport.network(online);
         error.performClick();
         assertSame(refresh.getChildAt(1), shown(refresh));
         TestSupport.waitUntil(() -> shown(refresh) == refresh.getChildAt(0));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -96,7 +94,7 @@ final class UiSupport {
      */
     static void pullDownOfflineThenTapARow(Activity activity, ListView list) throws Exception {
         int toasts = ShadowToast.shownToastCount();
-        network(null);
+        TestSupport.network(null);
         list.setSelection(0);
         TestSupport.waitUntil(() -> !list.canScrollVertically(-1));
         drag(activity.findViewById(R.id.refreshLayout), 100, 300);
@@ -116,26 +114,18 @@ final class UiSupport {
         list.setSelection(9);
         TestSupport.waitUntil(() -> !list.canScrollVertically(1));
         int toasts = ShadowToast.shownToastCount();
-        NetworkInfo online = network(null);
+        NetworkInfo online = TestSupport.network(null);
         drag(refresh, 300, 100);
         TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
-        network(online);
+        TestSupport.network(online);
         drag(refresh, 300, 100);
         TestSupport.waitUntil(() -> list.getCount() == total);
 
         pullDownOfflineThenTapARow(activity, list);
-        network(online);
+        TestSupport.network(online);
         drag(refresh, 100, 300);
         TestSupport.waitUntil(() -> list.getCount() == 10);
-    }
-
-    /** Reports {@code info} as the active network, null for none; returns the one it replaces. */
-    static NetworkInfo network(NetworkInfo info) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo before = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(info);
-        return before;
     }
 
     /** The titles of a block's books in the book server's data file. */
