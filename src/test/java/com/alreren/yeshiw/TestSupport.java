@@ -20,6 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +67,14 @@ public final class TestSupport {
         return before;
     }
 
+    /** Has every request answered with HTTP {@code status} and {@code body}, as a failing server answers. */
+    public static void serverAnswers(int status, String body) {
+        RetrofitClient client = RetrofitClient.getInstance();
+        client.httpClientBuilder.addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(status).message("answer").body(ResponseBody.create(MediaType.get("application/json"), body)).build());
+        client.setBaseUrl(client.retrofit.baseUrl().toString());
+    }
+
     /** Does the host's part: starts the activity that {@code from} asked for, which must be {@code expected}. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -80,7 +93,7 @@ public final class TestSupport {
         return copy;
     }
 
-    /** A book as BookDetailActivity shelves it: chapter ids are bookId + the server's id. */
+    /** A book as BookDetailActivity shelves it: chapter ids are bookId + "_" + the server's id. */
     public static CollBookBean book(String id, String title, String... chapterTitles) {
         CollBookBean book = new CollBookBean();
         book.setId(id);
@@ -88,7 +101,7 @@ public final class TestSupport {
         List<BookChapterBean> chapters = new ArrayList<>();
         for (int i = 0; i < chapterTitles.length; i++) {
             BookChapterBean chapter = new BookChapterBean();
-            chapter.setId(id + (i + 1));
+            chapter.setId(id + "_" + (i + 1));
             chapter.setTitle(chapterTitles[i]);
             chapter.setFlag("1");
             chapters.add(chapter);

@@ -249,15 +249,15 @@ public class DownloadService extends BaseService {
     }
 
     /**
-     * Fetches one chapter and stores its text. The service's own chapter id is bookId + server id,
-     * so the book id prefix is removed before the request.
+     * Fetches one chapter and stores its text. The service's own chapter id is bookId + "_" + server
+     * id, so the book id prefix is removed before the request.
      */
     public final int downloadChapter(String bookId, BookChapterBean chapter) {
         final int[] result = {0};
         RetrofitClient retrofitBuilder = null;
         retrofitBuilder.getInstance()
                 .getApiService()
-                .getChapterContent("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", chapter.getId().replaceFirst(bookId, ""), bookId, chapter.getFlag())
+                .getChapterContent("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", chapter.getId().replaceFirst(bookId + "_", ""), bookId, chapter.getFlag())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {

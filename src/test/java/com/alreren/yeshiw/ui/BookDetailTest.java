@@ -1,14 +1,18 @@
 package com.alreren.yeshiw.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -78,7 +82,7 @@ public class BookDetailTest {
         assertEquals("星河剑主", BookDataManager.getInstance().getCollBook("101").getTitle());
         List<BookChapterBean> chapters = BookDataManager.getInstance().getBookChapters("101");
         assertEquals(6, chapters.size());
-        assertEquals("1011", chapters.get(0).getId());
+        assertEquals("101_1", chapters.get(0).getId());
         assertEquals("第六章 星落如雨", chapters.get(5).getTitle());
         detail.findViewById(R.id.tv_add_bookshelf).performClick();
         assertEquals("该书籍已加入书架", ShadowToast.getTextOfLatestToast());
@@ -87,6 +91,34 @@ public class BookDetailTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(BookDetailActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("103", next.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void shareAsksForStorageAccessOnly() {
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("bookId", "105")).setup().get();
+        detail.findViewById(R.id.iv_share).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(detail).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /** Book 10's chapter 61 and book 106's chapter 1 both ran together as "1061". */
+    @Test
+    public void booksWhoseIdsAndChapterIdsRunTogetherKeepTheirOwnChapters() throws Exception {
+        for (String id : new String[]{"106", "10"}) {
+            BookDetailActivity2 detail = open(BookDetailActivity2.class, id);
+            detail.findViewById(R.id.tv_add_bookshelf).performClick();
+            TestSupport.waitUntil(() -> "已在书架".equals(text(detail, R.id.tv_add_bookshelf)));
+        }
+        assertEquals(3, BookDataManager.getInstance().getBookChapters("106").size());
+        assertEquals("第一章 守门人", BookDataManager.getInstance().getBookChapters("10").get(0).getTitle());
+    }
+
+    @Test
+    public void aDetailAnsweredWithNullDataShowsTheErrorView() throws Exception {
+        TestSupport.serverAnswers(200, "{\"code\":1,\"data\":null}");
+        BookDetailActivity2 detail = Robolectric.buildActivity(BookDetailActivity2.class, new Intent().putExtra("bookId", "102")).setup().get();
+        ViewGroup layout = detail.findViewById(R.id.refreshLayout);
+        TestSupport.waitUntil(() -> layout.getChildAt(3).getVisibility() == View.VISIBLE);
     }
 
     @Test

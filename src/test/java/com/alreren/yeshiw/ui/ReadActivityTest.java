@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.reader.core.data.BookDataManager;
+import app.reader.core.utils.BookCache;
 import app.reader.core.widget.page.ReadController;
 
 /** Job 9: the reader, from a book not on the shelf to the shelf and back. */
@@ -149,5 +150,16 @@ public class ReadActivityTest {
         reader.nightModeButton.performClick();
         assertEquals("日间", reader.nightModeButton.getText().toString());
         assertEquals(reader.getResources().getColor(R.color.read_bg_night), rc.bgColor);
+    }
+
+    /** The server has no chapter 9 of book 106: the reader shows the load error and still fetches the next chapters. */
+    @Test
+    public void aChapterTheServerLacksDoesNotStopTheNextOnes() throws Exception {
+        CollBookBean book = TestSupport.book("106", "大漠孤烟录", "第一章 出关", "第二章 沙暴", "第三章 箱中之物");
+        book.getBookChapters().get(0).setId("106_9");
+        BookDataManager.getInstance().saveCollBook(book);
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, new Intent().putExtra("extra_coll_book", book).putExtra("extra_is_collected", true)).setup().get();
+        TestSupport.waitUntil(() -> BookCache.isCached("106", "第三章 箱中之物"));
+        assertEquals(2, reader.readController.getLoadState());
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import app.net.RetrofitClient;
 import app.reader.core.data.BookDataManager;
 import com.alreren.yeshiw.R;
 import com.alreren.yeshiw.TestSupport;
@@ -91,5 +92,12 @@ public class SearchTest {
         SearchResultActivity results = TestSupport.follow(search, SearchResultActivity.class);
         TestSupport.waitUntil(() -> results.findViewById(R.id.iv_no_data).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) results.findViewById(R.id.listView)).getCount());
+    }
+
+    @Test
+    public void aFailingHotKeywordSiteHandsTheClientBackToTheBookServer() throws Exception {
+        TestSupport.serverAnswers(500, "");
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        TestSupport.waitUntil(() -> RetrofitClient.getInstance().retrofit.baseUrl().host().equals("app.reader-web.example"));
     }
 }

@@ -45,13 +45,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
     public String[] requiredPermissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.CALL_PHONE,
-            Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.SYSTEM_ALERT_WINDOW,
-            Manifest.permission.GET_ACCOUNTS,
-            Manifest.permission.WRITE_APN_SETTINGS,
     };
 
     public String bookId;
@@ -151,8 +145,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.iv_share:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // Requests the whole permission list, but the check only looks at storage
-                    // access. Sharing does nothing further in either case.
+                    // Requests storage access only. Sharing does nothing further in either case.
                     ActivityCompat.requestPermissions(this, requiredPermissions, 123);
                     return;
                 }
@@ -267,6 +260,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String data = jsonObject.getString("data");
                     BookBean bookBean = new Gson().fromJson(data, BookBean.class);
+                    if (bookBean == null) {
+                        refreshLayout.showError();
+                        return;
+                    }
                     showBookDetail(bookBean);
 
                     // A book already on the shelf is reused from storage. Its chapters are loaded
@@ -285,11 +282,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                         // chapters until addToBookshelf runs.
                         collBook = toCollBook(bookBean);
                     }
-                    // Reached only after parsing succeeds. A JSON error also leaves the refresh
-                    // indicator running, because showBookDetail is never called.
+                    // Reached only after parsing succeeds. A JSON error shows the error view.
                     loadOtherBooks(bookBean.getAuthor());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.showError();
                 }
             }
 
@@ -409,11 +406,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     String data = jsonObject.getString("data");
                     List<BookChapterBean> chapters = new Gson().fromJson(data, new TypeToken<List<BookChapterBean>>() {
                     }.getType());
-                    // 章节id = bookId + chapterId
+                    // 章节id = bookId + "_" + chapterId
                     for (BookChapterBean chapter : chapters) {
-                        // The stored chapter id is bookId + server id. The download service
+                        // The stored chapter id is bookId + "_" + server id. The download service
                         // removes the prefix again before requesting a chapter.
-                        chapter.setId(bookId + chapter.getId());
+                        chapter.setId(bookId + "_" + chapter.getId());
                     }
                     bookToAdd.setBookChapters(chapters);
                     BookDataManager.getInstance().saveCollBook(bookToAdd);

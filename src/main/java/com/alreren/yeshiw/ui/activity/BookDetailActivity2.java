@@ -233,9 +233,12 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 				try {
 					JSONObject jsonObject = new JSONObject(data);
 					String jsonData = jsonObject.getString("data");
-					// Gson may yield null for a null "data" field, and showBookDetail would then
-					// throw on bean access.
+					// Gson yields null for a null or empty "data" field: the error view shows then.
 					final BookBean bookDetailBean= new Gson().fromJson(jsonData,BookBean.class);
+					if(bookDetailBean==null){
+						refreshLayout.showError();
+						return;
+					}
 					showBookDetail(bookDetailBean);
 					// A locally saved copy wins over the fresh server data, so the shelf state and
 					// stored chapters are kept. Chapters are reattached from local storage when
@@ -258,6 +261,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 					loadOtherBooks(bookDetailBean.getAuthor());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					refreshLayout.showError();
 				}
 			}
 
@@ -369,8 +373,8 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
           }.getType());
 					for(BookChapterBean bookChapterBean:chapterBeans){
 						// Chapter ids are prefixed with the book id, e.g. book "12" and chapter
-						// "5" give "125", presumably so stored ids are distinct across books.
-						bookChapterBean.setId(bookId+bookChapterBean.getId());
+						// "5" give "12_5", so stored ids are distinct across books.
+						bookChapterBean.setId(bookId+"_"+bookChapterBean.getId());
 					}
 					book.setBookChapters(chapterBeans);
 					BookDataManager.getInstance().saveCollBook(book);

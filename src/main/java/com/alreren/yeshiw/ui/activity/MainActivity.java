@@ -80,9 +80,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         storeTabIcon.setOnClickListener(this);
         categoryTabIcon.setOnClickListener(this);
 
-        // The check is strictly greater than M, so on API 23 itself no runtime request is made
-        // here.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        // Runtime permissions start at M (API 23).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper == null) {
                 permissionHelper = new PermissionHelper(this);
             }

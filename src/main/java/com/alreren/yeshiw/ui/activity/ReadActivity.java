@@ -57,6 +57,7 @@ import com.alreren.yeshiw.R;
 import com.alreren.yeshiw.model.bean.BookChapterBean;
 import com.alreren.yeshiw.model.bean.ChapterContentBean;
 import com.alreren.yeshiw.model.bean.CollBookBean;
+import com.alreren.yeshiw.utils.ToastUtil;
 import com.alreren.yeshiw.widgets.page.PageView;
 
 import io.reactivex.Observable;
@@ -584,14 +585,14 @@ public class ReadActivity extends BaseActivity {
     public final void loadBookChapters() {
         if (isCollected) {
             // 获取目录
-            Observable.create(new ObservableOnSubscribe<List<BookChapterBean>>() {
+            addDisposable(Observable.create(new ObservableOnSubscribe<List<BookChapterBean>>() {
                 @Override
                 public void subscribe(ObservableEmitter<List<BookChapterBean>> e) throws Exception {
                     e.onNext(BookDataManager.getInstance().getBookChapters(bookId));
                 }
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DisposableObserver<List<BookChapterBean>>() {
+                    .subscribeWith(new DisposableObserver<List<BookChapterBean>>() {
                         @Override
                         public void onNext(List<BookChapterBean> bookChapterBeen) {
                             // 设置目录
@@ -615,7 +616,7 @@ public class ReadActivity extends BaseActivity {
                         @Override
                         public void onComplete() {
                         }
-                    });
+                    }));
         } else {
             // 从网络中获取目录
             loadChapters(bookId);
@@ -802,8 +803,8 @@ public class ReadActivity extends BaseActivity {
 
     /**
      * The chapter ids from the response are prefixed with prevId. With bookId "12" and chapter id
-     * "5" the stored id is "125". The book is saved only if it is flagged for update and on the
-     * shelf. JSON errors are printed and failures are ignored.
+     * "5" the stored id is "12_5". The book is saved only if it is flagged for update and on the
+     * shelf. JSON errors are printed and a failure shows its message.
      */
     public void loadChapters(final String prevId) {
         BookRequests.loadChapterList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", collBook.getId(), collBook.getFlag(), new ApiObserver(new ObserverCallback() {
@@ -816,7 +817,7 @@ public class ReadActivity extends BaseActivity {
                     List<BookChapterBean> bookChapterBeanList = new Gson().fromJson(strData, new TypeToken<List<BookChapterBean>>() {
                     }.getType());
                     for (BookChapterBean bookChapterBean : bookChapterBeanList) {
-                        bookChapterBean.setId(prevId + bookChapterBean.getId());
+                        bookChapterBean.setId(prevId + "_" + bookChapterBean.getId());
                     }
 
                     readController.getBook().setBookChapters(bookChapterBeanList);
@@ -840,7 +841,7 @@ public class ReadActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
-
+                ToastUtil.show(msg);
             }
         }));
     }
@@ -856,9 +857,9 @@ public class ReadActivity extends BaseActivity {
         Deque<String> titleList = new ArrayDeque<>(chapterItems.size());
         for (int i = 0; i < size; i++) {
             final ChapterItem chapterItem = chapterItems.get(i);
-            // The URL sent is the chapter URL with its first occurrence of bookId removed. The
-            // bookId itself goes as a separate argument.
-            Observable<ChapterContentBean> ls = RetrofitClient.getInstance().getApiService().getChapterContent("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", chapterItem.getUrl().replaceFirst(bookId, ""), bookId, chapterItem.getChapterId()).map(new Function<ResponseBody, ChapterContentBean>() {
+            // The URL sent is the chapter URL with its first occurrence of bookId + "_" removed.
+            // The bookId itself goes as a separate argument.
+            Observable<ChapterContentBean> ls = RetrofitClient.getInstance().getApiService().getChapterContent("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", chapterItem.getUrl().replaceFirst(bookId + "_", ""), bookId, chapterItem.getChapterId()).map(new Function<ResponseBody, ChapterContentBean>() {
                 @Override
                 public ChapterContentBean apply(ResponseBody responseBody) throws Exception {
                     String result = responseBody.string();
@@ -877,7 +878,8 @@ public class ReadActivity extends BaseActivity {
                         chapterContentBean.setBody(body);
                         return chapterContentBean;
                     }
-                    return null;
+                    // No body: this chapter is skipped and the batch goes on.
+                    return new ChapterContentBean();
                 }
             });
             listLs.add(ls);
@@ -885,8 +887,8 @@ public class ReadActivity extends BaseActivity {
         }
 
         // concat subscribes to the requests one after another and emits in request order. That is
-        // what lets titleList.poll() pair each result with its chapter title, and the first error
-        // ends the whole batch.
+        // what lets titleList.poll() pair each result with its chapter title. A chapter the server
+        // has no text for comes back without a body; only an error ends the whole batch.
         Observable.concat(listLs).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChapterContentBean>() {
@@ -903,7 +905,7 @@ public class ReadActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ChapterContentBean result) {
-                        if (result != null) { // 结果不为null
+                        if (result.getBody() != null) { // 内容不为null
                             // 更新内容
                             BookDataManager.getInstance().saveChapter(bookId, title, result.getBody());
                             // 如果该章节正在加载
@@ -912,6 +914,8 @@ public class ReadActivity extends BaseActivity {
                             }
                             // 目录
                             chapterAdapter.notifyDataSetChanged();
+                        } else if (chapterItems.get(0).getTitle().equals(title) && readController.getLoadState() == 1) {
+                            readController.showLoadError();
                         }
 
                         // 获取下个Title

@@ -128,6 +128,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    // An error status has no body: it is handled as a failed read.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // Items are appended, not replaced, so repeated loads would add duplicates.
                     String result = response.body().string();
                     Log.e("result", result);
@@ -148,8 +152,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Restored after parsing either way, since both caught exceptions fall through to
-                // here.
+                // Restored after parsing either way, since an error status and both caught
+                // exceptions fall through to here.
                 RetrofitClient.getInstance().setBaseUrl("http://app.reader-web.example:1819/");
             }
 

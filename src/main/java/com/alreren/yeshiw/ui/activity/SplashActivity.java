@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
 
         // Every path ends in fetchAd: directly, or after the permission result whether granted or
         // not.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper == null) {
                 permissionHelper = new PermissionHelper(this);
             }

@@ -389,7 +389,7 @@ public class BookSelfFragment extends BaseFragment
                                 for (BookChapterBean chapterBean : chapters) {
                                     // Chapter ids are combined with the owning book's id, so
                                     // chapters from different books do not share an id in storage.
-                                    chapterBean.setId(collBook.getId() + chapterBean.getId());
+                                    chapterBean.setId(collBook.getId() + "_" + chapterBean.getId());
                                 }
                                 // The last-read time is set to the moment the chapters were
                                 // loaded, in the given pattern.
