@@ -70,6 +70,7 @@ public class DownloadService extends BaseService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
     }
 
     public class DownloadBinder extends Binder {
@@ -133,11 +134,12 @@ public class DownloadService extends BaseService {
                 // 已完成且有新章节时只下载新增部分
                 if (bookTask.getStatus() == 5 && bookTask.getLastChapter() != task.getLastChapter()) {
                     // Trims only when the stored last chapter falls inside the new list's range.
-                    // Otherwise the full list is kept.
-                    if (bookTask.getLastChapter() > task.getLastChapter() - task.getBookChapters().size()) {
+                    // Otherwise the full list is kept. The list ends at the new last chapter.
+                    if (bookTask.getLastChapter() > task.getLastChapter() - task.getBookChapters().size()
+                            && bookTask.getLastChapter() < task.getLastChapter()) {
                         // subList returns a view backed by the original list, not a copy.
-                        task.setBookChapters(task.getBookChapters().subList(bookTask.getLastChapter(),
-                                task.getLastChapter()));
+                        task.setBookChapters(task.getBookChapters().subList(task.getBookChapters().size()
+                                - (task.getLastChapter() - bookTask.getLastChapter()), task.getBookChapters().size()));
                     }
                 } else {
                     // Any other match counts as a duplicate, including a finished task with the
@@ -153,13 +155,14 @@ public class DownloadService extends BaseService {
 
 
     /**
-     * Requeues every stored task with a book id that has not completed, marking it status 2 first.
+     * Requeues every stored task with a book id that has not completed and is not queued yet,
+     * marking it status 2 first.
      */
     public final void resumeUnfinishedTasks() {
         for (DownloadTaskBean task : tasks) {
             if (TextUtils.isEmpty(task.getBookId()))
                 continue;
-            if (task.getStatus() != 5) {
+            if (task.getStatus() != 5 && !pendingTasks.contains(task)) {
                 task.setStatus(2);
                 enqueueTask(task);
             }
@@ -270,18 +273,22 @@ public class DownloadService extends BaseService {
                             String s = responseBody.string();
                             JSONObject jsonObject = new JSONObject(s);
                             int code = jsonObject.getInt("code");
-                            // Only code 0 is saved. Other codes and parse errors leave the result
-                            // at 0.
+                            // Only code 0 is saved. Other codes count as a resource error, parse
+                            // errors as a download exception.
                             if (code == 0) {
                                 String data = jsonObject.getString("data");
                                 // Converts paragraph markup and HTML line breaks into newlines for the reader.
                                 String content = data.replace("</p><p>", "\n").replace("<p>", "").replace("</p>", "").replace("<br/>", "\n");
                                 BookDataManager.getInstance().saveChapter(bookId, chapter.getTitle(), content);
+                            } else {
+                                result[0] = -1;
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            result[0] = -1;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            result[0] = 1;
                         }
                     }
 
@@ -295,8 +302,8 @@ public class DownloadService extends BaseService {
 
                     }
                 });
-        // Reads the holder array that the callbacks write to. It is -1 only if onError ran before
-        // this return.
+        // Reads the holder array that the callbacks write to: 0 once the chapter is saved, -1 on a
+        // network or resource error, 1 on a parse error.
         return result[0];
     }
 

@@ -118,4 +118,32 @@ public class DownloadServiceTest {
         assertFalse(BookCache.isCached("101", XINGHE[0]));
         assertTrue(service.isDuplicate(task("101", "星河剑主", 0, TestSupport.book("101", "星河剑主", XINGHE).getBookChapters())));
     }
+
+    /** A finished book now shorter is kept whole; a list from a later chapter is trimmed by position. */
+    @Test
+    public void finishedBookTrimsByPositionInList() {
+        CollBookBean book = shelve("101", "星河剑主", XINGHE);
+        BookDataManager.getInstance().updateTask(task("101", "星河剑主", 5, book.getBookChapters()));
+        DownloadService service = start().get();
+        DownloadTaskBean shorter = task("101", "星河剑主", 0, book.getBookChapters().subList(0, 5));
+        assertFalse(service.isDuplicate(shorter));
+        assertEquals(5, shorter.getBookChapters().size());
+
+        DownloadTaskBean later = task("101", "星河剑主", 0, book.getBookChapters().subList(0, 4));
+        later.setLastChapter(8);
+        assertFalse(service.isDuplicate(later));
+        assertEquals(2, later.getBookChapters().size());
+        assertEquals(XINGHE[2], later.getBookChapters().get(0).getTitle());
+    }
+
+    /** A chapter the server does not know leaves the task unfinished, not complete. */
+    @Test
+    public void unknownChapterLeavesTaskUnfinished() throws Exception {
+        start();
+        BookDetailActivity.postDownloadTask(shelve("104", "江城往事", "第一章 码头", "第二章 分别", "第三章 重逢", "第四章 未写"));
+
+        TestSupport.waitUntil(() -> stored("104") != null);
+        assertEquals(4, stored("104").getStatus());
+        assertTrue(BookCache.isCached("104", "第三章 重逢"));
+    }
 }
