@@ -79,6 +79,7 @@ public class BookRequests {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    listener.onResult("");
                 }
 
                 @Override

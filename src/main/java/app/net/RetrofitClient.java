@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitClient {
 
     public BookService apiService;
-    public static RetrofitClient instance;
+    public static volatile RetrofitClient instance;
     public OkHttpClient.Builder httpClientBuilder;
     public boolean debugEnabled = false;
     public Retrofit retrofit;

@@ -72,13 +72,18 @@ public class SearchResultAdapter extends BaseAdapter {
         {
             holder.status.setText("完结");
         }
-        // The listener writes into this holder, so if the row is recycled before the load
-        // finishes, the name may land on a different book.
+        // The listener writes into this holder only while the row still shows this book, so a
+        // row recycled before the load finishes keeps its new book's name.
         final ViewHolder capturedHolder = holder;
+        holder.category.setTag(book);
         // The category name is looked up by the book's category id
         BookRequests.loadCategoryName(book.getCid(), new BookRequests.ResultListener() {
             @Override
             public void onResult(String result) {
+                if(capturedHolder.category.getTag()!=book)
+                {
+                    return;
+                }
                 // An empty or null result shows "其它".
                 if(TextUtils.isEmpty(result))
                 {

@@ -10,13 +10,17 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.reader.core.data.BookDataManager;
+import app.ui.adapter.SearchResultAdapter;
 import com.alreren.yeshiw.R;
 import com.alreren.yeshiw.TestSupport;
+import com.alreren.yeshiw.model.bean.BookBean;
 import com.alreren.yeshiw.model.bean.CategoryBean;
 import com.alreren.yeshiw.ui.activity.SearchActivity;
 import com.alreren.yeshiw.ui.activity.SearchResultActivity;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -91,5 +95,21 @@ public class SearchTest {
         SearchResultActivity results = TestSupport.follow(search, SearchResultActivity.class);
         TestSupport.waitUntil(() -> results.findViewById(R.id.iv_no_data).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) results.findViewById(R.id.listView)).getCount());
+    }
+
+    /** A row recycled for a book of a stored category before the old book's lookup answers keeps its name. */
+    @Test
+    public void aRecycledRowKeepsItsNewBooksCategory() throws Exception {
+        CategoryBean stored = new CategoryBean();
+        stored.setId("1");
+        stored.setName("仙侠");
+        BookDataManager.getInstance().saveCategories(Collections.singletonList(stored));
+        Gson gson = new Gson();
+        SearchResultAdapter adapter = new SearchResultAdapter(search, Arrays.asList(
+                gson.fromJson("{cid:'5'}", BookBean.class), gson.fromJson("{cid:'1'}", BookBean.class)));
+        View row = adapter.getView(0, null, null);
+        assertEquals(row, adapter.getView(1, row, null));
+        TestSupport.waitUntil(() -> BookDataManager.getInstance().getCategory("5") != null);
+        assertEquals("仙侠", ((TextView) row.findViewById(R.id.tv_category)).getText().toString());
     }
 }
