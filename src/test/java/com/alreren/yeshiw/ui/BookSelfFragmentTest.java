@@ -54,7 +54,7 @@ public class BookSelfFragmentTest {
         assertEquals("1", data.getCollBook("107").getFlag());
         List<BookChapterBean> chapters = data.getBookChapters("101");
         assertEquals(6, chapters.size());
-        assertEquals("1011", chapters.get(0).getId());
+        assertEquals("101_1", chapters.get(0).getId());
         assertEquals("第一章 山村少年", chapters.get(0).getTitle());
 
         data.removeBook(data.getCollBook("109"));
