@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.net.RetrofitClient;
 import app.reader.core.data.BookDataManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +65,37 @@ public class BookSelfFragmentTest {
         stale.setId("112");
         stale.setLast_chapter_name("第一章 新同桌");
         data.saveCollBook(stale);
+        data.saveCollBook(TestSupport.book("999", "下架的书")); // the server answers its detail with an error code
         final BookSelfFragment later = Robolectric.buildActivity(MainActivity.class).setup().get().shelfFragment;
-        TestSupport.waitUntil(() -> later.books.size() == 4 && position(later, "112") >= 0
+        TestSupport.waitUntil(() -> later.books.size() == 5 && position(later, "112") >= 0
                 && later.books.get(position(later, "112")).getIsUpdate());
-        assertTrue(ids(later.books).containsAll(Arrays.asList("101", "104", "107", "112")));
+        assertTrue(ids(later.books).containsAll(Arrays.asList("101", "104", "107", "112", "999")));
         assertEquals(View.VISIBLE, cell(later.gridView, position(later, "112")).findViewById(R.id.iv_update).getVisibility());
         assertEquals(View.GONE, cell(later.gridView, position(later, "101")).findViewById(R.id.iv_update).getVisibility());
+    }
+
+    /** Offline the first start shows no dialog; a refused load closes it, seeds nothing, and the next resume loads again. */
+    @Test
+    public void aFirstLoadThatCannotSeedClosesItsDialogAndIsTriedAgain() throws Exception {
+        NetworkInfo online = TestSupport.network(null);
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        BookSelfFragment shelf = start.get().shelfFragment;
+        assertFalse(shelf.loadingDialog.isShowing());
+        assertEquals(View.VISIBLE, shelf.noNetIcon.getVisibility());
+
+        TestSupport.network(online);
+        RetrofitClient client = RetrofitClient.getInstance(); // asks for a block the server does not have
+        client.httpClientBuilder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder().setQueryParameter("id", "0").build()).build()));
+        client.setBaseUrl("http://api.reader.example:1819/");
+        start.pause().resume();
+        assertTrue(shelf.loadingDialog.isShowing());
+        TestSupport.waitUntil(() -> !shelf.loadingDialog.isShowing());
+        assertEquals("java.io.IOException: 栏目不存在", ShadowToast.getTextOfLatestToast());
+
+        RetrofitClient.instance = null;
+        start.pause().resume();
+        TestSupport.waitUntil(() -> shelf.books.size() == 4 && shelf.books.get(0).getBookChapters() == null);
     }
 
     /** A stored book opens in the reader as collected; one no longer stored opens its detail. */
@@ -111,6 +139,19 @@ public class BookSelfFragmentTest {
         assertEquals(Arrays.asList("101", "109"), ids(BookDataManager.getInstance().getAllBooks()));
         assertTrue(BookDataManager.getInstance().getBookChapters("104").isEmpty());
         assertFalse(shelf.isEditMode());
+    }
+
+    /** A removal that throws closes the dialog, leaves edit mode and says so. */
+    @Test
+    public void aFailedDeletionEndsEditModeAndSaysSo() throws Exception {
+        BookSelfFragment shelf = startSeeded().shelfFragment;
+        longPress(shelf.gridView, 0);
+        shelf.deleteIcon.performClick();
+        BookDataManager.getInstance().daoSession.getDatabase().close();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        TestSupport.waitUntil(() -> !shelf.loadingDialog.isShowing());
+        assertFalse(shelf.isEditMode());
+        assertEquals("删除失败！", ShadowToast.getTextOfLatestToast());
     }
 
     /** Delete with nothing checked only asks for a choice; cancel leaves edit mode. */

@@ -18,6 +18,8 @@ import com.alreren.yeshiw.TestSupport;
 import com.alreren.yeshiw.model.bean.BookBean;
 import com.alreren.yeshiw.ui.activity.BookDetailActivity;
 import com.alreren.yeshiw.ui.activity.MainActivity;
+import com.alreren.yeshiw.ui.fragment.StoreNvFragment;
+import com.alreren.yeshiw.ui.fragment.StoreWBFragment;
 import com.alreren.yeshiw.widgets.pinnedlistview.PinnedHeaderListView;
 
 import java.util.ArrayList;
@@ -87,6 +89,22 @@ public class StoreTest {
         // 精选's first row under the first header: block 25's 101.
         ((ListView) tab(store, R.id.tv_tab_jx).findViewById(R.id.lv_main)).getChildAt(1).performClick();
         assertEquals("101", TestSupport.follow(main, BookDetailActivity.class).getIntent().getStringExtra("bookId"));
+    }
+
+    /** A reload, as the page's refresh runs it, shows each block's books once. */
+    @Test
+    public void aReloadReplacesTheBooks() throws Exception {
+        View store = openStore();
+        tab(store, R.id.tv_tab_nv);
+        tab(store, R.id.tv_tab_wb);
+        StoreNvFragment nv = main.storeFragment.nvFragment;
+        StoreWBFragment wb = main.storeFragment.wbFragment;
+        Object[] before = {nv.listAdapter, wb.listAdapter};
+        nv.loadBooks();
+        wb.loadBooks();
+        TestSupport.waitUntil(() -> nv.listAdapter != before[0] && wb.listAdapter != before[1]);
+        assertEquals(block("13").size(), nv.books1.size());
+        assertEquals(block("24").size(), wb.books6.size());
     }
 
     @Test

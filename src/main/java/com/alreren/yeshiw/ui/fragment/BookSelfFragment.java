@@ -194,8 +194,8 @@ public class BookSelfFragment extends BaseFragment
         if (recommended) {
             showBooks(BookDataManager.getInstance().getAllBooks());
         } else {
-            loadingDialog.show();
             if (NetworkUtil.isNetworkAvailable()){
+                loadingDialog.show();
                 loadRemoteBooks();
             }else {
                 noNetIcon.setVisibility(View.VISIBLE);
@@ -292,13 +292,15 @@ public class BookSelfFragment extends BaseFragment
                         String bookInfos = body.string();
                         JSONObject jsonObject = new JSONObject(bookInfos);
                         int code = jsonObject.getInt("code");
-                        // 判断状态码是否为0 不为0的话,得到的结果为null
+                        // 判断状态码是否为0 不为0的话,加载失败
                         if (code == 0) {
                             String data = jsonObject.getString("data");
                             Gson gson = new Gson();
                             collBookList.addAll(
                                     gson.fromJson(data, new TypeToken<List<CollBookBean>>() {
                                     }.getType()));
+                        } else {
+                            throw new IOException(jsonObject.optString("msg"));
                         }
 
                         for (CollBookBean book : collBookList) {
@@ -342,6 +344,8 @@ public class BookSelfFragment extends BaseFragment
                     }
 
                     @Override public void onError(Throwable t) {
+                        ToastUtil.show(t.toString());
+                        loadingDialog.dismiss();
                     }
 
                     @Override public void onComplete() {
@@ -485,7 +489,9 @@ public class BookSelfFragment extends BaseFragment
                     }
 
                     @Override public void onError(Throwable e) {
-
+                        exitEditMode();
+                        loadingDialog.dismiss();
+                        ToastUtil.show("删除失败！");
                     }
 
                     @Override public void onComplete() {
@@ -529,14 +535,14 @@ public class BookSelfFragment extends BaseFragment
                                         String bookInfo = body.string();
                                         JSONObject jsonObject = new JSONObject(bookInfo);
                                         int code = jsonObject.getInt("code");
-                                        // 判断状态码是否为0 不为0的话,得到的结果为null
+                                        // 判断状态码是否为0 不为0的话,沿用原来的书
                                         if (code == 0) {
                                             String data = jsonObject.getString("data");
                                             Gson gson = new Gson();
                                             CollBookBean book = gson.fromJson(data, CollBookBean.class);
                                             return book;
                                         }
-                                        return null;
+                                        return bean;
                                     }
                                 });
                 observables.add(observable);
@@ -553,7 +559,7 @@ public class BookSelfFragment extends BaseFragment
                 for (int i = 0; i < copied.size(); i++) {
                     CollBookBean oldBook = copied.get(i);
                     CollBookBean newBook = (CollBookBean) socketResults[i];
-                    if (newBook != null) {
+                    if (newBook != oldBook) {
                         //更新信息
                         if (oldBook.getIsUpdate() || !(oldBook.getLast_chapter_name()).equals(newBook.getLast_chapter_name())) {
                             newBook.setIsUpdate(true);

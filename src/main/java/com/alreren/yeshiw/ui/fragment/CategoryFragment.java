@@ -111,6 +111,7 @@ public class CategoryFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(e.getMessage());
                 }
                 // The dialog is dismissed on both the success and JSON-error paths, and only when
                 // still showing.

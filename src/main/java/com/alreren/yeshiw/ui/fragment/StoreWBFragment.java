@@ -205,22 +205,28 @@ public class StoreWBFragment extends BaseFragment {
      * view.
      */
     public final void bindBooks(List<List<BookBean>> books) {
-        // addAll appends, so items from an earlier bind stay in front of the new ones.
+        // Each list is cleared first, so a reload replaces the books of an earlier bind.
+        books1.clear();
         books1.addAll(books.get(0));
         gridAdapter1 = new BookStoreAdapter(getActivity(), books1);
         bookGrid1.setAdapter(gridAdapter1);
+        books2.clear();
         books2.addAll(books.get(1));
         gridAdapter2 = new BookStoreAdapter(getActivity(), books2);
         bookGrid2.setAdapter(gridAdapter2);
+        books3.clear();
         books3.addAll(books.get(2));
         gridAdapter3 = new BookStoreAdapter(getActivity(), books3);
         bookGrid3.setAdapter(gridAdapter3);
+        books4.clear();
         books4.addAll(books.get(3));
         gridAdapter4 = new BookStoreAdapter(getActivity(), books4);
         bookGrid4.setAdapter(gridAdapter4);
+        books5.clear();
         books5.addAll(books.get(4));
         gridAdapter5 = new BookStoreAdapter(getActivity(), books5);
         bookGrid5.setAdapter(gridAdapter5);
+        books6.clear();
         books6.addAll(books.get(5));
         listAdapter = new BookIntroAdapter(getActivity(), books6);
         bookListView.setAdapter(listAdapter);
