@@ -84,10 +84,7 @@ public class BookSelfFragmentTest {
         assertEquals(View.VISIBLE, shelf.noNetIcon.getVisibility());
 
         TestSupport.network(online);
-        RetrofitClient client = RetrofitClient.getInstance(); // asks for a block the server does not have
-        client.httpClientBuilder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().url().newBuilder().setQueryParameter("id", "0").build()).build()));
-        client.setBaseUrl("http://api.reader.example:1819/");
+        TestSupport.serverAnswers(200, "{\"code\":1,\"msg\":\"栏目不存在\"}"); // as the server answers a block it does not have
         start.pause().resume();
         assertTrue(shelf.loadingDialog.isShowing());
         TestSupport.waitUntil(() -> !shelf.loadingDialog.isShowing());
