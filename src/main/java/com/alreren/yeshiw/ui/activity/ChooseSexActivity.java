@@ -36,13 +36,13 @@ public class ChooseSexActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_sex);
 
-        nanTabLayout = (LinearLayout) findViewById(R.id.layout_tab_nan);
-        nvTabLayout = (LinearLayout) findViewById(R.id.layout_tab_nv);
-        nanCircleView = (CircleView) findViewById(R.id.cv_tab_nan);
-        nvCircleView = (CircleView) findViewById(R.id.cv_tab_nv);
-        nanTabText = (TextView) findViewById(R.id.tv_tab_nan);
-        nvTabText = (TextView) findViewById(R.id.tv_tab_nv);
-        confirmText = (TextView) findViewById(R.id.tv_confirm);
+        nanTabLayout = findViewById(R.id.layout_tab_nan);
+        nvTabLayout = findViewById(R.id.layout_tab_nv);
+        nanCircleView = findViewById(R.id.cv_tab_nan);
+        nvCircleView = findViewById(R.id.cv_tab_nv);
+        nanTabText = findViewById(R.id.tv_tab_nan);
+        nvTabText = findViewById(R.id.tv_tab_nv);
+        confirmText = findViewById(R.id.tv_confirm);
 
         nanTabLayout.setOnClickListener(tabClickListener);
         nvTabLayout.setOnClickListener(tabClickListener);

@@ -67,9 +67,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        shelfTabIcon = (ImageView) findViewById(R.id.iv_shujia);
-        storeTabIcon = (ImageView) findViewById(R.id.iv_shucheng);
-        categoryTabIcon = (ImageView) findViewById(R.id.iv_fenlei);
+        shelfTabIcon = findViewById(R.id.iv_shujia);
+        storeTabIcon = findViewById(R.id.iv_shucheng);
+        categoryTabIcon = findViewById(R.id.iv_fenlei);
 
         fragmentManager = getSupportFragmentManager();
         // Shows the shelf tab on start; its icon keeps whatever checked state the layout sets,

@@ -149,7 +149,7 @@ public class ReadActivity extends BaseActivity {
         int r = (int) (200 - realProgress * 190);
         int g = (int) (180 - realProgress * 170);
         int b = (int) (60 - realProgress * 60);
-        int a = (int) (realProgress * (float) 180);
+        int a = (int) (realProgress * 180);
         return Color.argb(a, r, g, b);
     }
 

@@ -52,10 +52,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        searchInput = (EditText) findViewById(R.id.et_search);
-        searchButton = (TextView) findViewById(R.id.tv_search);
-        historyGrid = (GridView) findViewById(R.id.gridView);
+        backButton = findViewById(R.id.iv_back);
+        searchInput = findViewById(R.id.et_search);
+        searchButton = findViewById(R.id.tv_search);
+        historyGrid = findViewById(R.id.gridView);
 
         historyAdapter = new HotSearchAdapter(this, historyList);
         historyGrid.setAdapter(historyAdapter);

@@ -66,13 +66,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // keyword comes only from the "key" extra and is reused for every page.
         keyword = getIntent().getStringExtra("key");
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        searchLayout = (LinearLayout) findViewById(R.id.layout_search);
-        searchText = (TextView) findViewById(R.id.tv_search);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        resultList = (ListView) findViewById(R.id.listView);
-        noDataView = (ImageView) findViewById(R.id.iv_no_data);
-        noNetView = (ImageView) findViewById(R.id.iv_no_net);
+        backButton = findViewById(R.id.iv_back);
+        searchLayout = findViewById(R.id.layout_search);
+        searchText = findViewById(R.id.tv_search);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        resultList = findViewById(R.id.listView);
+        noDataView = findViewById(R.id.iv_no_data);
+        noNetView = findViewById(R.id.iv_no_net);
 
         searchText.setText(keyword);
         resultAdapter = new SearchResultAdapter(this, books);

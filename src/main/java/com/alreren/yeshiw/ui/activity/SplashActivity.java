@@ -69,9 +69,9 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        splashContainer = (ViewGroup) findViewById(R.id.splash_container);
-        skipView = (TextView) findViewById(R.id.skip_view);
-        splashImage = (ImageView) findViewById(R.id.iv_splash);
+        splashContainer = findViewById(R.id.splash_container);
+        skipView = findViewById(R.id.skip_view);
+        splashImage = findViewById(R.id.iv_splash);
 
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
@@ -199,7 +199,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
     @Override
     public void onADTick(long l) {
         // Example: l = 3400 ms gives round(3.4) = 3, shown as "点击跳过 3".
-        skipView.setText(String.format("点击跳过 %d", Math.round((float) l / 1000f)));
+        skipView.setText(String.format("点击跳过 %d", Math.round(l / 1000f)));
     }
 
     @Override

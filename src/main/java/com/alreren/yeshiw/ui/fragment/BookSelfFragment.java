@@ -89,12 +89,12 @@ public class BookSelfFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_book_self,null);
         loadingDialog = new LoadingDialog(getActivity());
 
-        searchIcon = (ImageView) view.findViewById(R.id.iv_search);
-        gridView = (GridView) view.findViewById(R.id.gridView);
-        noDataIcon = (ImageView) view.findViewById(R.id.iv_no_data);
-        noNetIcon = (ImageView) view.findViewById(R.id.iv_no_net);
-        cancelView = (TextView) view.findViewById(R.id.tv_cancle);
-        deleteIcon = (ImageView) view.findViewById(R.id.iv_delete);
+        searchIcon = view.findViewById(R.id.iv_search);
+        gridView = view.findViewById(R.id.gridView);
+        noDataIcon = view.findViewById(R.id.iv_no_data);
+        noNetIcon = view.findViewById(R.id.iv_no_net);
+        cancelView = view.findViewById(R.id.tv_cancle);
+        deleteIcon = view.findViewById(R.id.iv_delete);
 
         adapter = new CollBookAdapter(getActivity(), books);
         adapter.setFragment(this);
@@ -103,7 +103,7 @@ public class BookSelfFragment extends BaseFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (editMode) {
-                    ImageView ivCheck = (ImageView) view.findViewById(R.id.iv_checked);
+                    ImageView ivCheck = view.findViewById(R.id.iv_checked);
                     // The position is valid here because the long press filled one entry per book
                     // before edit mode was turned on.
                     if(checkedStates.get(position)){
@@ -149,7 +149,7 @@ public class BookSelfFragment extends BaseFragment
                         // checkedStates ends up the same size as books.
                         View itemView = adapter.getView(i, view, parent);
                         ImageView ivCheck =
-                                (ImageView) itemView.findViewById(R.id.iv_checked);
+                                itemView.findViewById(R.id.iv_checked);
                         ivCheck.setImageResource(R.drawable.ico_weixuan);
                         checkedStates.add(false);
                     }
@@ -159,7 +159,7 @@ public class BookSelfFragment extends BaseFragment
 
                     // The long-pressed item starts out selected, so the user can delete it without
                     // another tap.
-                    ImageView ivCheck = (ImageView) view.findViewById(R.id.iv_checked);
+                    ImageView ivCheck = view.findViewById(R.id.iv_checked);
                     ivCheck.setImageResource(R.drawable.ico_xuanzhong);
                     checkedStates.set(position, true);
                     adapter.setEditMode(true);
@@ -218,8 +218,8 @@ public class BookSelfFragment extends BaseFragment
 
     public final void showDeleteDialog() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_delete_book, null);
-        TextView cancleText = (TextView) view.findViewById(R.id.tv_cancle);
-        TextView confirmText = (TextView) view.findViewById(R.id.tv_confirm);
+        TextView cancleText = view.findViewById(R.id.tv_cancle);
+        TextView confirmText = view.findViewById(R.id.tv_confirm);
         final Dialog dialog = new Dialog(getActivity(), R.style.NoFrameNoDim_Dialog);
         dialog.setContentView(view);
         Window window = dialog.getWindow();

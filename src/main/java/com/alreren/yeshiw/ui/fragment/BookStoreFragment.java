@@ -28,7 +28,7 @@ public class BookStoreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_store,null);
-        searchLayout = (LinearLayout) view.findViewById(R.id.layout_search);
+        searchLayout = view.findViewById(R.id.layout_search);
 
         fragmentManager = getChildFragmentManager();
 

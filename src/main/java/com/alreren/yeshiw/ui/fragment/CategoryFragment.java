@@ -48,8 +48,8 @@ public class CategoryFragment extends BaseFragment {
         loadingDialog = new LoadingDialog(getActivity());
 
 
-        searchIcon = (ImageView) inflate.findViewById(R.id.iv_search);
-        gridView = (GridView) inflate.findViewById(R.id.gridView);
+        searchIcon = inflate.findViewById(R.id.iv_search);
+        gridView = inflate.findViewById(R.id.gridView);
 
         adapter = new CategoryAdapter(getActivity(),categories);
         gridView.setAdapter(adapter);

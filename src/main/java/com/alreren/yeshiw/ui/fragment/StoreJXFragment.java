@@ -60,10 +60,10 @@ public class StoreJXFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_shuji, null);
 
-        searchIcon = (ImageView) inflate.findViewById(R.id.iv_search);
-        refreshLayout = (RefreshLayout) inflate.findViewById(R.id.refreshLayout);
-        menuListView = (ListView) inflate.findViewById(R.id.lv_menu);
-        mainListView = (PinnedHeaderListView) inflate.findViewById(R.id.lv_main);
+        searchIcon = inflate.findViewById(R.id.iv_search);
+        refreshLayout = inflate.findViewById(R.id.refreshLayout);
+        menuListView = inflate.findViewById(R.id.lv_menu);
+        mainListView = inflate.findViewById(R.id.lv_main);
 
 
         //进入搜索界面

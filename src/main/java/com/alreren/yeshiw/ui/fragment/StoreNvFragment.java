@@ -76,14 +76,14 @@ public class StoreNvFragment extends BaseFragment {
         // fragment is placed in.
         View v = inflater.inflate(R.layout.fragment_store_nv, null);
 
-        refreshLayout = (RefreshLayout) v.findViewById(R.id.refreshLayout);
+        refreshLayout = v.findViewById(R.id.refreshLayout);
 
-        bookGrid1 = (MyGridView) v.findViewById(R.id.gridView1);
-        bookGrid2 = (MyGridView) v.findViewById(R.id.gridView2);
-        bookGrid3 = (MyGridView) v.findViewById(R.id.gridView3);
-        bookGrid4 = (MyGridView) v.findViewById(R.id.gridView4);
-        bookGrid5 = (MyGridView) v.findViewById(R.id.gridView5);
-        bookListView = (MyListView) v.findViewById(R.id.listView6);
+        bookGrid1 = v.findViewById(R.id.gridView1);
+        bookGrid2 = v.findViewById(R.id.gridView2);
+        bookGrid3 = v.findViewById(R.id.gridView3);
+        bookGrid4 = v.findViewById(R.id.gridView4);
+        bookGrid5 = v.findViewById(R.id.gridView5);
+        bookListView = v.findViewById(R.id.listView6);
 
         // The position indexes books1, the same list given to gridAdapter1. A click before
         // bindBooks runs finds no items, because the grid has no adapter yet.

@@ -73,14 +73,14 @@ public class StoreWBFragment extends BaseFragment {
         // Inflated without a parent, so the root's layout params come from the container the
         // fragment is placed in.
         View v = inflater.inflate(R.layout.fragment_store_wb, null);
-        refreshLayout = (RefreshLayout) v.findViewById(R.id.refreshLayout);
+        refreshLayout = v.findViewById(R.id.refreshLayout);
 
-        bookGrid1 = (MyGridView) v.findViewById(R.id.gridView1);
-        bookGrid2 = (MyGridView) v.findViewById(R.id.gridView2);
-        bookGrid3 = (MyGridView) v.findViewById(R.id.gridView3);
-        bookGrid4 = (MyGridView) v.findViewById(R.id.gridView4);
-        bookGrid5 = (MyGridView) v.findViewById(R.id.gridView5);
-        bookListView = (MyListView) v.findViewById(R.id.listView6);
+        bookGrid1 = v.findViewById(R.id.gridView1);
+        bookGrid2 = v.findViewById(R.id.gridView2);
+        bookGrid3 = v.findViewById(R.id.gridView3);
+        bookGrid4 = v.findViewById(R.id.gridView4);
+        bookGrid5 = v.findViewById(R.id.gridView5);
+        bookListView = v.findViewById(R.id.listView6);
         // The position indexes books1, the list backing gridAdapter1. No clicks can arrive until
         // bindBooks sets an adapter.
         bookGrid1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
