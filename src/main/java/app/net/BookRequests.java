@@ -19,12 +19,12 @@ public class BookRequests {
 
     public static void loadCategoryList(String appKey, int channel, ApiObserver apiObserver) {
         Observable<ResponseBody> observable = RetrofitClient.getInstance().getApiService().getCategoryList(appKey, channel);
-        RetrofitClient.getInstance().subscribe2(observable, apiObserver);
+        RetrofitClient.getInstance().subscribe(observable, apiObserver);
     }
 
     public static void loadClassifyList(String appKey, String cid, int time_type, int full_type, int page, int page_size, ApiObserver apiObserver) {
         Observable<ResponseBody> observable = RetrofitClient.getInstance().getApiService().classifyList(appKey, cid, time_type, full_type, page, page_size);
-        RetrofitClient.getInstance().subscribe2(observable,apiObserver);
+        RetrofitClient.getInstance().subscribe(observable,apiObserver);
     }
 
     /**
@@ -32,7 +32,7 @@ public class BookRequests {
      */
     public static void searchBooks(String appKey, String keyword, int page, int page_size, ApiObserver apiObserver) {
         Observable<ResponseBody> observable = RetrofitClient.getInstance().getApiService().search(appKey, keyword, page,page_size);
-        RetrofitClient.getInstance().subscribe2(observable, apiObserver);
+        RetrofitClient.getInstance().subscribe(observable, apiObserver);
     }
 
     /**
@@ -40,7 +40,7 @@ public class BookRequests {
      */
     public static void loadArticle(String appKey, String id, ApiObserver apiObserver) {
         Observable<ResponseBody> observable = RetrofitClient.getInstance().getApiService().getArticle(appKey, id);
-        RetrofitClient.getInstance().subscribe2(observable, apiObserver);
+        RetrofitClient.getInstance().subscribe(observable, apiObserver);
     }
 
     /**
@@ -48,7 +48,7 @@ public class BookRequests {
      */
     public static void loadChapterList(String appKey, String articleId, String flag, ApiObserver apiObserver) {
         Observable<ResponseBody> observable = RetrofitClient.getInstance().getApiService().getChapterList(appKey, articleId, flag);
-        RetrofitClient.getInstance().subscribe2(observable, apiObserver);
+        RetrofitClient.getInstance().subscribe(observable, apiObserver);
     }
 
     /**

@@ -96,12 +96,12 @@ public class RetrofitClient {
     /**
      * 统一订阅
      */
-    public <T> void subscribe2(Observable<T> l, Observer<T> s) {
-        l.subscribeOn(Schedulers.io())
+    public <T> void subscribe(Observable<T> observable, Observer<T> observer) {
+        observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry(retryCount)
-                .subscribe(s);
+                .subscribe(observer);
     }
 
 }

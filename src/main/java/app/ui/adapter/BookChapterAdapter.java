@@ -44,9 +44,9 @@ public class BookChapterAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView=View.inflate(context, R.layout.item_chapter,null);
-        BookChapterBean book=chapters.get(position);
+        BookChapterBean chapter=chapters.get(position);
         TextView tvName=convertView.findViewById(R.id.tv_name);
-        tvName.setText(book.getTitle());
+        tvName.setText(chapter.getTitle());
         // Unlike ChapterListAdapter there is no setter, so a new selectedPosition needs a manual
         // notifyDataSetChanged to redraw.
         if(selectedPosition==position)

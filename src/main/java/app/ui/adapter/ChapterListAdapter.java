@@ -19,12 +19,12 @@ import app.reader.core.widget.page.ChapterItem;
  */
 public class ChapterListAdapter extends BaseAdapter {
     public Context context;
-    public List<ChapterItem> books;
+    public List<ChapterItem> chapters;
     public int selectedPosition=0;
-    public ChapterListAdapter(Context context,List<ChapterItem> books)
+    public ChapterListAdapter(Context context,List<ChapterItem> chapters)
     {
         this.context=context;
-        this.books=books;
+        this.chapters=chapters;
     }
 
     /**
@@ -37,12 +37,12 @@ public class ChapterListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return books.size();
+        return chapters.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return books.get(position);
+        return chapters.get(position);
     }
 
     @Override
@@ -54,9 +54,9 @@ public class ChapterListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView=View.inflate(context, R.layout.item_chapter,null);
-        ChapterItem book=books.get(position);
+        ChapterItem chapter=chapters.get(position);
         TextView tvName=convertView.findViewById(R.id.tv_name);
-        tvName.setText(book.getTitle());
+        tvName.setText(chapter.getTitle());
         // Exactly one row matches; an out-of-range value highlights none.
         if(selectedPosition==position)
         {

@@ -270,8 +270,8 @@ public class DownloadService extends BaseService {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         try {
-                            String s = responseBody.string();
-                            JSONObject jsonObject = new JSONObject(s);
+                            String response = responseBody.string();
+                            JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.getInt("code");
                             // Only code 0 is saved. Other codes count as a resource error, parse
                             // errors as a download exception.

@@ -120,7 +120,7 @@ public class StoreTest {
             list.scrollListBy(30);
         }
         TestSupport.waitUntil(() -> checkedRow(menu) == 3);
-        assertEquals("医道高手", ((TextView) list.getmCurrentHeader().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("医道高手", ((TextView) list.getCurrentHeader().findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** The one menu row showing its indicator. */

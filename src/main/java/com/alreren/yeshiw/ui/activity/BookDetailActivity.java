@@ -291,8 +291,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(String e) {
-                ToastUtil.show(e);
+            public void onFailure(String message) {
+                ToastUtil.show(message);
                 refreshLayout.showError();
             }
         }));
@@ -344,8 +344,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(String e) {
-                ToastUtil.show(e);
+            public void onFailure(String message) {
+                ToastUtil.show(message);
             }
         }));
     }
@@ -429,7 +429,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(String e) {
+            public void onFailure(String message) {
                 loadingDialog.dismiss();
             }
         }));

@@ -358,10 +358,10 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Uses the collBook field, not the book parameter, for the request id and flag; both are the
-	 * same object when called from onClick. isAdd (cache all) suppresses the success toast and then
+	 * same object when called from onClick. isHideToast (cache all) suppresses the success toast and then
 	 * hands the chapters to the download service.
 	 */
-	private void addToBookshelf(CollBookBean book, final boolean isAdd){
+	private void addToBookshelf(CollBookBean book, final boolean isHideToast){
 		loadingDialog.show();
 		BookRequests.loadChapterList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", collBook.getId(), collBook.getFlag(), new ApiObserver(new ObserverCallback() {
 			@Override
@@ -380,7 +380,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 					BookDataManager.getInstance().saveCollBook(book);
 					isCollected =true;
 					addShelfText.setText("已在书架");
-					if(!isAdd) ToastUtil.show("加入书架成功");
+					if(!isHideToast) ToastUtil.show("加入书架成功");
 					else BookDetailActivity.postDownloadTask(book);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -139,13 +139,13 @@ public class ReadActivity extends BaseActivity {
      * with fractions cut off by the int casts. For example, 35 gives 0.4375 and argb(78, 116, 105,
      * 33). At 80 the result is argb(180, 10, 10, 0), and at 10 it is argb(22, 176, 158, 52).
      */
-    static public int getBackgroundColor(int s) {
-        if (s < 10) {
-            s = 10;
-        } else if (s > 80) {
-            s = 80;
+    static public int getBackgroundColor(int strength) {
+        if (strength < 10) {
+            strength = 10;
+        } else if (strength > 80) {
+            strength = 80;
         }
-        float realProgress = (float) s / 80;
+        float realProgress = (float) strength / 80;
         int r = (int) (200 - realProgress * 190);
         int g = (int) (180 - realProgress * 170);
         int b = (int) (60 - realProgress * 60);
@@ -410,8 +410,8 @@ public class ReadActivity extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int lacksPermission = ContextCompat.checkSelfPermission(ReadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (lacksPermission != PackageManager.PERMISSION_GRANTED) {
+                int permissionState = ContextCompat.checkSelfPermission(ReadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (permissionState != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ReadActivity.this, permissions, 123);
                 }
             }
@@ -594,10 +594,10 @@ public class ReadActivity extends BaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<List<BookChapterBean>>() {
                         @Override
-                        public void onNext(List<BookChapterBean> bookChapterBeen) {
+                        public void onNext(List<BookChapterBean> bookChapters) {
                             // 设置目录
-                            if (bookChapterBeen.size() > 0) {
-                                readController.getBook().setBookChapters(bookChapterBeen);
+                            if (bookChapters.size() > 0) {
+                                readController.getBook().setBookChapters(bookChapters);
                                 readController.refreshChapters();
 
                                 if (collBook.getIsUpdate() && !collBook.getIsLocal()) {
@@ -812,9 +812,9 @@ public class ReadActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject str = new JSONObject(result);
-                    String strData = str.getString("data");
-                    List<BookChapterBean> bookChapterBeanList = new Gson().fromJson(strData, new TypeToken<List<BookChapterBean>>() {
+                    JSONObject jsonObject = new JSONObject(result);
+                    String data = jsonObject.getString("data");
+                    List<BookChapterBean> bookChapterBeanList = new Gson().fromJson(data, new TypeToken<List<BookChapterBean>>() {
                     }.getType());
                     for (BookChapterBean bookChapterBean : bookChapterBeanList) {
                         bookChapterBean.setId(prevId + "_" + bookChapterBean.getId());
@@ -853,13 +853,13 @@ public class ReadActivity extends BaseActivity {
         if (disposable != null) {
             disposable.dispose();
         }
-        List<Observable<ChapterContentBean>> listLs = new ArrayList<>(size);
+        List<Observable<ChapterContentBean>> requests = new ArrayList<>(size);
         Deque<String> titleList = new ArrayDeque<>(chapterItems.size());
         for (int i = 0; i < size; i++) {
             final ChapterItem chapterItem = chapterItems.get(i);
             // The URL sent is the chapter URL with its first occurrence of bookId + "_" removed.
             // The bookId itself goes as a separate argument.
-            Observable<ChapterContentBean> ls = RetrofitClient.getInstance().getApiService().getChapterContent("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", chapterItem.getUrl().replaceFirst(bookId + "_", ""), bookId, chapterItem.getChapterId()).map(new Function<ResponseBody, ChapterContentBean>() {
+            Observable<ChapterContentBean> request = RetrofitClient.getInstance().getApiService().getChapterContent("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", chapterItem.getUrl().replaceFirst(bookId + "_", ""), bookId, chapterItem.getChapterId()).map(new Function<ResponseBody, ChapterContentBean>() {
                 @Override
                 public ChapterContentBean apply(ResponseBody responseBody) throws Exception {
                     String result = responseBody.string();
@@ -882,14 +882,14 @@ public class ReadActivity extends BaseActivity {
                     return new ChapterContentBean();
                 }
             });
-            listLs.add(ls);
+            requests.add(request);
             titleList.add(chapterItem.getTitle());
         }
 
         // concat subscribes to the requests one after another and emits in request order. That is
         // what lets titleList.poll() pair each result with its chapter title. A chapter the server
         // has no text for comes back without a body; only an error ends the whole batch.
-        Observable.concat(listLs).subscribeOn(Schedulers.io())
+        Observable.concat(requests).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChapterContentBean>() {
 

@@ -43,9 +43,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public EditText searchInput;
     public TextView searchButton;
 
-    public GridView historyGrid;
-    public HotSearchAdapter historyAdapter;
-    public List<String> historyList = new ArrayList<>();
+    public GridView hotKeywordGrid;
+    public HotSearchAdapter hotKeywordAdapter;
+    public List<String> hotKeywords = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,17 +55,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         backButton = findViewById(R.id.iv_back);
         searchInput = findViewById(R.id.et_search);
         searchButton = findViewById(R.id.tv_search);
-        historyGrid = findViewById(R.id.gridView);
+        hotKeywordGrid = findViewById(R.id.gridView);
 
-        historyAdapter = new HotSearchAdapter(this, historyList);
-        historyGrid.setAdapter(historyAdapter);
+        hotKeywordAdapter = new HotSearchAdapter(this, hotKeywords);
+        hotKeywordGrid.setAdapter(hotKeywordAdapter);
 
-        historyGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        hotKeywordGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The position indexes historyList directly, so the list must stay the same one
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The position indexes hotKeywords directly, so the list must stay the same one
                 // the adapter was built with.
-                String keywords = historyList.get(i);
+                String keywords = hotKeywords.get(position);
                 searchInput.setText(keywords);
                 hideKeyboard();
                 Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
@@ -143,9 +143,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             String name = obj.getString("lname");
-                            historyList.add(name);
+                            hotKeywords.add(name);
                         }
-                        historyAdapter.notifyDataSetChanged();
+                        hotKeywordAdapter.notifyDataSetChanged();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -101,9 +101,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(SearchResultActivity.this, BookDetailActivity.class);
-                intent.putExtra("bookId", books.get(i).getId());
+                intent.putExtra("bookId", books.get(position).getId());
                 startActivity(intent);
             }
         });

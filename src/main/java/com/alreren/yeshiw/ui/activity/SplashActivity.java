@@ -197,9 +197,9 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
     }
 
     @Override
-    public void onADTick(long l) {
-        // Example: l = 3400 ms gives round(3.4) = 3, shown as "点击跳过 3".
-        skipView.setText(String.format("点击跳过 %d", Math.round(l / 1000f)));
+    public void onADTick(long millisUntilFinished) {
+        // Example: 3400 ms gives round(3.4) = 3, shown as "点击跳过 3".
+        skipView.setText(String.format("点击跳过 %d", Math.round(millisUntilFinished / 1000f)));
     }
 
     @Override

@@ -218,7 +218,7 @@ public class BookSelfFragment extends BaseFragment
 
     public final void showDeleteDialog() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_delete_book, null);
-        TextView cancleText = view.findViewById(R.id.tv_cancle);
+        TextView cancelText = view.findViewById(R.id.tv_cancle);
         TextView confirmText = view.findViewById(R.id.tv_confirm);
         final Dialog dialog = new Dialog(getActivity(), R.style.NoFrameNoDim_Dialog);
         dialog.setContentView(view);
@@ -228,7 +228,7 @@ public class BookSelfFragment extends BaseFragment
         lp.width = DensityUtil.dp2px(getActivity(), 265f);
         window.setAttributes(lp);
         dialog.show();
-        cancleText.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 dialog.dismiss();
             }
@@ -333,8 +333,8 @@ public class BookSelfFragment extends BaseFragment
                         addDisposable(d);
                     }
                     @Override
-                    public void onNext(List<com.alreren.yeshiw.model.bean.CollBookBean> collBeanSet) {
-                        showBooks(collBeanSet);
+                    public void onNext(List<CollBookBean> collBooks) {
+                        showBooks(collBooks);
                         // Recording the seed here means later resumes read the local store rather
                         // than the network.
                         PrefsUtil.getInstance().put("isRecommend",true);
@@ -354,21 +354,21 @@ public class BookSelfFragment extends BaseFragment
     }
 
     public final void loadChapters(List<CollBookBean> list) {
-        List<Observable<ResponseBody>> obsB = new ArrayList<>(list.size());
+        List<Observable<ResponseBody>> requests = new ArrayList<>(list.size());
         for (CollBookBean book : list) {
-            Observable<ResponseBody> obj =
+            Observable<ResponseBody> request =
                     RetrofitClient.getInstance()
                             .getApiService()
                             .getChapterList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=",
                                     book.getId(), book.getFlag());
-            obsB.add(obj);
+            requests.add(request);
         }
 
         // The iterator advances once per response. concat keeps request order, so the nth response
         // belongs to the nth book. A failed request ends the sequence, and later books get no
         // chapters.
         final Iterator<CollBookBean> iterator = list.iterator();
-        Observable.concat(obsB)
+        Observable.concat(requests)
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -376,11 +376,11 @@ public class BookSelfFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onNext(ResponseBody obj) {
+                    public void onNext(ResponseBody body) {
                         // 响应按顺序与书籍一一对应
                         CollBookBean collBook = iterator.next();
                         try {
-                            String response = obj.string();
+                            String response = body.string();
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.getInt("code");
                             // 判断状态码是否为0 不为0的话,得到的结果为null
@@ -550,15 +550,15 @@ public class BookSelfFragment extends BaseFragment
         }
 
         // zip emits once, after every detail request has answered. Local books were removed from
-        // copied and requests were added in the same order, so socketResults[i] matches
+        // copied and requests were added in the same order, so results[i] matches
         // copied.get(i).
         Observable.zip(observables, new Function<Object[], List<CollBookBean>>() {
             @Override
-            public List<CollBookBean> apply(Object[] socketResults) throws Exception {
+            public List<CollBookBean> apply(Object[] results) throws Exception {
                 List<CollBookBean> newBooks = new ArrayList<>();
                 for (int i = 0; i < copied.size(); i++) {
                     CollBookBean oldBook = copied.get(i);
-                    CollBookBean newBook = (CollBookBean) socketResults[i];
+                    CollBookBean newBook = (CollBookBean) results[i];
                     if (newBook != oldBook) {
                         //更新信息
                         if (oldBook.getIsUpdate() || !(oldBook.getLast_chapter_name()).equals(newBook.getLast_chapter_name())) {

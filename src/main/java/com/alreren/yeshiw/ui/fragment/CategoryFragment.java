@@ -44,12 +44,12 @@ public class CategoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_category, null);
+        View view = inflater.inflate(R.layout.fragment_category, null);
         loadingDialog = new LoadingDialog(getActivity());
 
 
-        searchIcon = inflate.findViewById(R.id.iv_search);
-        gridView = inflate.findViewById(R.id.gridView);
+        searchIcon = view.findViewById(R.id.iv_search);
+        gridView = view.findViewById(R.id.gridView);
 
         adapter = new CategoryAdapter(getActivity(),categories);
         gridView.setAdapter(adapter);
@@ -80,19 +80,19 @@ public class CategoryFragment extends BaseFragment {
         });
 
         loadCategories(0);
-        // Requests type 0 as soon as the view exists, so the grid is filled from the network on
+        // Requests channel 0 as soon as the view exists, so the grid is filled from the network on
         // every onCreateView rather than from saved state.
-        return inflate;
+        return view;
     }
 
     //查询类别
-    private void loadCategories(int type) {
+    private void loadCategories(int channel) {
         loadingDialog.show();
         // The list is cleared before the request because the adapter holds this same list object;
         // results are appended in onSuccess, so a second call without clearing would show every
         // category twice.
         categories.clear();
-        BookRequests.loadCategoryList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=",type,new ApiObserver(new ObserverCallback(){
+        BookRequests.loadCategoryList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=",channel,new ApiObserver(new ObserverCallback(){
 
             @Override
             public void onSuccess(String content) {

@@ -58,12 +58,12 @@ public class StoreJXFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_shuji, null);
+        View view = inflater.inflate(R.layout.fragment_shuji, null);
 
-        searchIcon = inflate.findViewById(R.id.iv_search);
-        refreshLayout = inflate.findViewById(R.id.refreshLayout);
-        menuListView = inflate.findViewById(R.id.lv_menu);
-        mainListView = inflate.findViewById(R.id.lv_main);
+        searchIcon = view.findViewById(R.id.iv_search);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        menuListView = view.findViewById(R.id.lv_menu);
+        mainListView = view.findViewById(R.id.lv_main);
 
 
         //进入搜索界面
@@ -82,7 +82,7 @@ public class StoreJXFragment extends BaseFragment {
         });
         refreshLayout.showLoading();
         loadBooks();
-        return inflate;
+        return view;
     }
 
     /**
@@ -133,14 +133,14 @@ public class StoreJXFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(List<List<BookBean>> o) {
+                    public void onSuccess(List<List<BookBean>> booksList) {
                         // toList over eight sources always emits eight lists, so this check only
                         // catches a null or zero-size result, not sections that are empty.
-                        if (o == null || o.size() == 0) {
+                        if (booksList == null || booksList.size() == 0) {
                             refreshLayout.showEmpty();
                             return;
                         }
-                        books = o;
+                        books = booksList;
                         setupLists();
                     }
 
@@ -176,14 +176,14 @@ public class StoreJXFragment extends BaseFragment {
                 menuAdapter.notifyDataSetChanged();
                 // The target row counts each earlier section's books plus one header row. Example:
                 // sections of 8 and 8 books put section 2 at row 18.
-                int headerSize = 0;
+                int targetRow = 0;
                 for (int i = 0; i < position; ++i) {
-                    headerSize += bookAdapter.getCountForSection(i) + 1;
+                    targetRow += bookAdapter.getCountForSection(i) + 1;
                 }
-                mainListView.setSelection(headerSize);
+                mainListView.setSelection(targetRow);
                 // Hides the pinned header copy right after the jump.
-                if(mainListView.getmCurrentHeader()!=null) {
-                    mainListView.getmCurrentHeader().setVisibility(View.GONE);
+                if(mainListView.getCurrentHeader()!=null) {
+                    mainListView.getCurrentHeader().setVisibility(View.GONE);
                 }
             }
         });

@@ -183,8 +183,8 @@ public class StoreNvFragment extends BaseFragment {
                         // getInt throw, and that fails the whole chain.
                         if (jsonObject.getInt("code") == 0) {
                             String dataJson = jsonObject.getString("data");
-                            Gson gson2 = new Gson();
-                            books.addAll(gson2.fromJson(dataJson, new TypeToken<List<BookBean>>() {
+                            Gson gson = new Gson();
+                            books.addAll(gson.fromJson(dataJson, new TypeToken<List<BookBean>>() {
                             }.getType()));
                         }
                         return books;

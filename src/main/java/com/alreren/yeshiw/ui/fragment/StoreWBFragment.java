@@ -167,8 +167,8 @@ public class StoreWBFragment extends BaseFragment {
                         // load.
                         if (jsonObject.getInt("code") == 0) {
                             String dataJson = jsonObject.getString("data");
-                            Gson gson2 = new Gson();
-                            books.addAll(gson2.fromJson(dataJson, new TypeToken<List<BookBean>>() {
+                            Gson gson = new Gson();
+                            books.addAll(gson.fromJson(dataJson, new TypeToken<List<BookBean>>() {
                             }.getType()));
                         }
                         return books;

@@ -90,7 +90,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     }
 
     /** The pinned header now drawn, or null before the list has rows. */
-    public View getmCurrentHeader() {
+    public View getCurrentHeader() {
         return mCurrentHeader;
     }
 }
