@@ -44,7 +44,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder=null;
+        final ViewHolder holder;
         if(convertView==null)
         {
             convertView=View.inflate(context,R.layout.item_search_result,null);
@@ -74,24 +74,23 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         // The listener writes into this holder only while the row still shows this book, so a
         // row recycled before the load finishes keeps its new book's name.
-        final ViewHolder capturedHolder = holder;
         holder.category.setTag(book);
         // The category name is looked up by the book's category id
         BookRequests.loadCategoryName(book.getCid(), new BookRequests.ResultListener() {
             @Override
             public void onResult(String result) {
-                if(capturedHolder.category.getTag()!=book)
+                if(holder.category.getTag()!=book)
                 {
                     return;
                 }
                 // An empty or null result shows "其它".
                 if(TextUtils.isEmpty(result))
                 {
-                    capturedHolder.category.setText("其它");
+                    holder.category.setText("其它");
                 }
                 else
                 {
-                    capturedHolder.category.setText(result);
+                    holder.category.setText(result);
                 }
             }
         });

@@ -53,9 +53,8 @@ public class DownloadService extends BaseService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        DownloadBinder audioBinder = new DownloadBinder();
         // 返回 IBinder
-        return audioBinder;
+        return new DownloadBinder();
     }
 
     @Override
@@ -257,8 +256,7 @@ public class DownloadService extends BaseService {
      */
     public final int downloadChapter(String bookId, BookChapterBean chapter) {
         final int[] result = {0};
-        RetrofitClient retrofitBuilder = null;
-        retrofitBuilder.getInstance()
+        RetrofitClient.getInstance()
                 .getApiService()
                 .getChapterContent("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", chapter.getId().replaceFirst(bookId + "_", ""), bookId, chapter.getFlag())
                 .subscribe(new Observer<ResponseBody>() {

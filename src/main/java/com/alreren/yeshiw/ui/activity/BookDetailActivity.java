@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.reader.core.data.BookDataManager;
@@ -89,8 +88,6 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         backButton = findViewById(R.id.iv_back);
         shareButton = findViewById(R.id.iv_share);
         refreshLayout = findViewById(R.id.refreshLayout);
-
-        ScrollView scrollView = findViewById(R.id.scrollView);
 
         bookCover = findViewById(R.id.iv_book);
         titleView = findViewById(R.id.tv_book);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -79,7 +78,6 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 		backButton = findViewById(R.id.iv_back);
 		shareButton = findViewById(R.id.iv_share);
 		refreshLayout = findViewById(R.id.refreshLayout);
-		ScrollView scrollView = findViewById(R.id.scrollView);
 		coverImage = findViewById(R.id.iv_book);
 		titleText = findViewById(R.id.tv_book);
 		authorText = findViewById(R.id.tv_author);
@@ -203,9 +201,8 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 		if(resultCode== Activity.RESULT_OK){
 			if(requestCode==100){
 				if(null==data) return;
-				boolean isCollected=data.getBooleanExtra("isCollected",false);
-				this.isCollected=isCollected;
-				if(this.isCollected){
+				isCollected=data.getBooleanExtra("isCollected",false);
+				if(isCollected){
 					addShelfText.setText("已在书架");
 				}else{
 					addShelfText.setText("加入书架");

@@ -539,8 +539,7 @@ public class BookSelfFragment extends BaseFragment
                                         if (code == 0) {
                                             String data = jsonObject.getString("data");
                                             Gson gson = new Gson();
-                                            CollBookBean book = gson.fromJson(data, CollBookBean.class);
-                                            return book;
+                                            return gson.fromJson(data, CollBookBean.class);
                                         }
                                         return bean;
                                     }

@@ -98,8 +98,7 @@ public class CategoryFragment extends BaseFragment {
             public void onSuccess(String content) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
-                    String data = "";
-                    data = jsonObject.getString("data");
+                    String data = jsonObject.getString("data");
 
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<CategoryBean>>(){}.getType();

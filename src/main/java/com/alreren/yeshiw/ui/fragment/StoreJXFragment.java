@@ -171,7 +171,7 @@ public class StoreJXFragment extends BaseFragment {
                 // sets the flag back.
                 syncHeaderWithScroll = false;
                 for (int i = 0; i < categoryNames.length; ++i) {
-                    selectedFlags[i] = (i == position) ? true : false;
+                    selectedFlags[i] = i == position;
                 }
                 menuAdapter.notifyDataSetChanged();
                 // The target row counts each earlier section's books plus one header row. Example:
