@@ -50,8 +50,7 @@ public class ReadStyleAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Must match the length of colors, or colors[position] throws.
-        return 5;
+        return colors.length;
     }
 
     @Override
