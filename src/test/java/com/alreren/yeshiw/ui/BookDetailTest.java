@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.reader.core.data.BookDataManager;
 import app.reader.core.utils.BookCache;
 
-/** Job 7: the two book detail screens, and "cache all" through DownloadService. */
+/** The two book detail screens, and "cache all" through DownloadService. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 

@@ -47,7 +47,7 @@ public class BookSelfFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
     }
 
-    /** Job 3: the first start seeds block 53 with flags and chapters; a later start shows the database. */
+    /** The first start seeds block 53 with flags and chapters; a later start shows the database. */
     @Test
     public void firstRunSeedsThenLaterStartReadsDatabaseAndMarksUpdates() throws Exception {
         BookSelfFragment shelf = startSeeded().shelfFragment;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.reader.core.data.BookDataManager;
 
-/** Job 8: the chapter catalogue, from the shelf or the server, reversed, and the chosen position. */
+/** The chapter catalogue, from the shelf or the server, reversed, and the chosen position. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterActivityTest {
 

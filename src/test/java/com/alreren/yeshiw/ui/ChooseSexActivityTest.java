@@ -29,7 +29,7 @@ public class ChooseSexActivityTest {
         MyApplication.channel = "0"; // the static outlives the test
     }
 
-    /** Job 10: 女 then confirm sets channel "36", opens MainActivity and closes the choice. */
+    /** 女 then confirm sets channel "36", opens MainActivity and closes the choice. */
     @Test
     public void femaleThenConfirmOpensMainWithChannel36() {
         ChooseSexActivity activity = Robolectric.buildActivity(ChooseSexActivity.class).setup().get();

@@ -32,7 +32,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
     }
 
-    /** Job 2: each tab shows its fragment, hides the others and checks only its own icon. */
+    /** Each tab shows its fragment, hides the others and checks only its own icon. */
     @Test
     public void tabsShowShelfStoreAndCategory() throws Exception {
         MainActivity main = BookSelfFragmentTest.startSeeded();

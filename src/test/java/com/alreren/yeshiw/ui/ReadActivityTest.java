@@ -34,7 +34,7 @@ import app.reader.core.data.BookDataManager;
 import app.reader.core.utils.BookCache;
 import app.reader.core.widget.page.ReadController;
 
-/** Job 9: the reader, from a book not on the shelf to the shelf and back. */
+/** The reader, from a book not on the shelf to the shelf and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
 

@@ -34,7 +34,7 @@ public class SplashActivityTest {
         TestSupport.freshApp();
     }
 
-    /** Job 1: with the permissions granted and no ad, MainActivity follows after 2 s, not before. */
+    /** With the permissions granted and no ad, MainActivity follows after 2 s, not before. */
     @Test
     public void launchGoesToMainAfterTwoSeconds() {
         Application app = RuntimeEnvironment.getApplication();
