@@ -49,8 +49,7 @@ public class BookShelfAdapter extends SectionedListAdapter {
         {
             return 0;
         }
-        // Reads the list again; equivalent to books.size().
-        return childBooks.get(groupPosition).size();
+        return books.size();
     }
 
     @Override
