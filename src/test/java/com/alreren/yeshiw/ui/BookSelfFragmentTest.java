@@ -74,7 +74,7 @@ public class BookSelfFragmentTest {
         assertEquals(View.GONE, cell(later.gridView, position(later, "101")).findViewById(R.id.iv_update).getVisibility());
     }
 
-    /** Offline the first start shows no dialog; a refused load closes it, seeds nothing, and the next resume loads again. */
+    /** Offline the first start shows no dialog; online the no-network icon goes, a refused load closes the dialog, seeds nothing, and the next resume loads again. */
     @Test
     public void aFirstLoadThatCannotSeedClosesItsDialogAndIsTriedAgain() throws Exception {
         NetworkInfo online = TestSupport.network(null);
@@ -87,6 +87,7 @@ public class BookSelfFragmentTest {
         TestSupport.serverAnswers(200, "{\"code\":1,\"msg\":\"栏目不存在\"}"); // as the server answers a block it does not have
         start.pause().resume();
         assertTrue(shelf.loadingDialog.isShowing());
+        assertEquals(View.GONE, shelf.noNetIcon.getVisibility());
         TestSupport.waitUntil(() -> !shelf.loadingDialog.isShowing());
         assertEquals("java.io.IOException: 栏目不存在", ShadowToast.getTextOfLatestToast());
 

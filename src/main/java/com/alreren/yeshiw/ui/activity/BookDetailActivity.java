@@ -421,6 +421,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(e.getMessage());
                 }
                 loadingDialog.dismiss();
             }

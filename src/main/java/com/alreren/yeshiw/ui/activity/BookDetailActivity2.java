@@ -381,6 +381,7 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 					else BookDetailActivity.postDownloadTask(book);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(e.getMessage());
 				}
 				// Dismissed even on JSONException, and in onFailure.
 				loadingDialog.dismiss();

@@ -140,6 +140,7 @@ public class BookListActivity extends BaseActivity
                     }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(e.getMessage());
 				}
                 // Both finish calls run after any response so whichever indicator is active stops.
                 refreshLayout.finishRefresh();

@@ -135,6 +135,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(e.getMessage());
 				}
 				loadingDialog.dismiss();
 			}

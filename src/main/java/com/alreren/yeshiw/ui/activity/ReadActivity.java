@@ -804,7 +804,7 @@ public class ReadActivity extends BaseActivity {
     /**
      * The chapter ids from the response are prefixed with prevId. With bookId "12" and chapter id
      * "5" the stored id is "12_5". The book is saved only if it is flagged for update and on the
-     * shelf. JSON errors are printed and a failure shows its message.
+     * shelf. A JSON error or a failure shows its message.
      */
     public void loadChapters(final String prevId) {
         BookRequests.loadChapterList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", collBook.getId(), collBook.getFlag(), new ApiObserver(new ObserverCallback() {
@@ -830,6 +830,7 @@ public class ReadActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(e.getMessage());
                 }
 
             }

@@ -165,6 +165,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(e.getMessage());
                 }
                 // Both the refresh and load-more indicators are ended here and in onFailure.
                 refreshLayout.finishRefresh();

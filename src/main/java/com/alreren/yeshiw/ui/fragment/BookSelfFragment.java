@@ -195,6 +195,7 @@ public class BookSelfFragment extends BaseFragment
             showBooks(BookDataManager.getInstance().getAllBooks());
         } else {
             if (NetworkUtil.isNetworkAvailable()){
+                noNetIcon.setVisibility(View.GONE);
                 loadingDialog.show();
                 loadRemoteBooks();
             }else {
