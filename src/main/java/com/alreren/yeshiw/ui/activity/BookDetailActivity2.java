@@ -226,9 +226,9 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 		// The first argument is passed as given to each BookRequests call in these activities.
 		BookRequests.loadArticle("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", bookId, new ApiObserver(new ObserverCallback() {
 			@Override
-			public void onSuccess(String data) {
+			public void onSuccess(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(data);
+					JSONObject jsonObject = new JSONObject(response);
 					String jsonData = jsonObject.getString("data");
 					// Gson yields null for a null or empty "data" field: the error view shows then.
 					final BookBean bookDetailBean= new Gson().fromJson(jsonData,BookBean.class);
@@ -295,9 +295,9 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 		// leaving three or four.
 		BookRequests.searchBooks("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", author, 1, 4, new ApiObserver(new ObserverCallback() {
 			@Override
-			public void onSuccess(String data) {
+			public void onSuccess(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(data);
+					JSONObject jsonObject = new JSONObject(response);
 					String jsonData = jsonObject.getString("data");
 					List<BookBean> searchResultBeans = new Gson().fromJson(jsonData, new TypeToken<List<BookBean>>() {
             }.getType());
@@ -362,9 +362,9 @@ public class BookDetailActivity2 extends BaseActivity implements View.OnClickLis
 		loadingDialog.show();
 		BookRequests.loadChapterList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", collBook.getId(), collBook.getFlag(), new ApiObserver(new ObserverCallback() {
 			@Override
-			public void onSuccess(String data) {
+			public void onSuccess(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(data);
+					JSONObject jsonObject = new JSONObject(response);
 					String jsonData = jsonObject.getString("data");
 					List<BookChapterBean> chapterBeans = new Gson().fromJson(jsonData, new TypeToken<List<BookChapterBean>>() {
           }.getType());

@@ -74,7 +74,7 @@ public class BookListActivity extends BaseActivity
 
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void onRefresh(RefreshLayout item) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				// Refresh resets to page 1 and clears the list before the request, so the results
 				// replace the old list rather than being added after it.
 				page=1;
@@ -85,7 +85,7 @@ public class BookListActivity extends BaseActivity
 		});
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshLayout item) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Load-more advances the page first; a failed request steps it back.
                 page++;
                 requestBooks();
@@ -121,9 +121,9 @@ public class BookListActivity extends BaseActivity
 		// size 10.
 		BookRequests.loadClassifyList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", cid, 0, 2, page, pageSize, new ApiObserver(new ObserverCallback() {
 			@Override
-			public void onSuccess(String data) {
+			public void onSuccess(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(data);
+					JSONObject jsonObject = new JSONObject(response);
                     JSONObject object = jsonObject.getJSONObject("data");
                     String listData = object.getString("list");
 

@@ -124,9 +124,9 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 	private void loadChapters(){
 		BookRequests.loadChapterList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", collBook.getId(), collBook.getFlag(), new ApiObserver(new ObserverCallback() {
 			@Override
-			public void onSuccess(String data) {
+			public void onSuccess(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(data);
+					JSONObject jsonObject = new JSONObject(response);
 					String jsonData = jsonObject.getString("data");
 					// The server list is added without the book-id prefix used when chapters are
 					// saved to the shelf.

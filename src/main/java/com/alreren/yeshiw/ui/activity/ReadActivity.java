@@ -802,11 +802,11 @@ public class ReadActivity extends BaseActivity {
     }
 
     /**
-     * The chapter ids from the response are prefixed with prevId. With bookId "12" and chapter id
+     * The chapter ids from the response are prefixed with idPrefix. With bookId "12" and chapter id
      * "5" the stored id is "12_5". The book is saved only if it is flagged for update and on the
      * shelf. A JSON error or a failure shows its message.
      */
-    public void loadChapters(final String prevId) {
+    public void loadChapters(final String idPrefix) {
         BookRequests.loadChapterList("+YxWjxL1mJx1gdEILt68w+FSlHhJoFWNt1H2OIEtuJo=", collBook.getId(), collBook.getFlag(), new ApiObserver(new ObserverCallback() {
 
             @Override
@@ -817,7 +817,7 @@ public class ReadActivity extends BaseActivity {
                     List<BookChapterBean> bookChapterBeanList = new Gson().fromJson(data, new TypeToken<List<BookChapterBean>>() {
                     }.getType());
                     for (BookChapterBean bookChapterBean : bookChapterBeanList) {
-                        bookChapterBean.setId(prevId + "_" + bookChapterBean.getId());
+                        bookChapterBean.setId(idPrefix + "_" + bookChapterBean.getId());
                     }
 
                     readController.getBook().setBookChapters(bookChapterBeanList);
