@@ -70,9 +70,9 @@ public class BookRequests {
                         String categoryList = jsonObject.getString("data");
                         List<CategoryBean> categoryBeans = new Gson().fromJson(categoryList, new TypeToken<List<CategoryBean>>(){}.getType());
                         BookDataManager.getInstance().saveCategories(categoryBeans);
-                        for (CategoryBean temp : categoryBeans) {
-                            if (categoryId.equals(temp.getId())) {
-                                listener.onResult(temp.getName());
+                        for (CategoryBean category : categoryBeans) {
+                            if (categoryId.equals(category.getId())) {
+                                listener.onResult(category.getName());
                                 return;
                             }
                         }
