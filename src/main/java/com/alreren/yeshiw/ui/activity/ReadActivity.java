@@ -463,11 +463,7 @@ public class ReadActivity extends BaseActivity {
         nightModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isNightMode) {
-                    isNightMode = false;
-                } else {
-                    isNightMode = true;
-                }
+                isNightMode = !isNightMode;
                 // The controller is switched before the button, so the label shows the action that
                 // is now available.
                 readController.setNightMode(isNightMode);
@@ -537,7 +533,7 @@ public class ReadActivity extends BaseActivity {
         final int sdk = Build.VERSION.SDK_INT;
         // The software layer applies only on SDK 11 through 17. Other versions keep the default
         // layer type.
-        if (sdk < 18 && sdk >= 11) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR2 && sdk >= Build.VERSION_CODES.HONEYCOMB) {
             pageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // 创建阅读控制器

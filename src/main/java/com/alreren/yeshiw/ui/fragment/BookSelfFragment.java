@@ -561,11 +561,7 @@ public class BookSelfFragment extends BaseFragment
                     CollBookBean newBook = (CollBookBean) results[i];
                     if (newBook != oldBook) {
                         //更新信息
-                        if (oldBook.getIsUpdate() || !(oldBook.getLast_chapter_name()).equals(newBook.getLast_chapter_name())) {
-                            newBook.setIsUpdate(true);
-                        } else {
-                            newBook.setIsUpdate(false);
-                        }
+                        newBook.setIsUpdate(oldBook.getIsUpdate() || !oldBook.getLast_chapter_name().equals(newBook.getLast_chapter_name()));
                         // The locally recorded last-read time is kept instead of the server's
                         // value.
                         newBook.setLastRead(oldBook.getLastRead());
