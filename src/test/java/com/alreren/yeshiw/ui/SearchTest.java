@@ -25,6 +25,9 @@ import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Semaphore;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +106,26 @@ public class SearchTest {
         TestSupport.serverAnswers(500, "");
         Robolectric.buildActivity(SearchActivity.class).setup();
         TestSupport.waitUntil(() -> RetrofitClient.getInstance().retrofit.baseUrl().host().equals("app.reader-web.example"));
+    }
+
+    /** As on a device, the hot keywords' answer is handled on the main thread, which then hands the client back. */
+    @Test
+    public void theHotKeywordAnswerIsHandledOnTheMainThread() throws Exception {
+        RetrofitClient client = RetrofitClient.getInstance();
+        Semaphore shown = new Semaphore(0);
+        client.httpClientBuilder.addInterceptor(chain -> {
+            shown.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        });
+        GridView grid = Robolectric.buildActivity(SearchActivity.class).setup().get().findViewById(R.id.gridView);
+        shown.release();
+        long end = System.currentTimeMillis() + 10000;
+        while (((OkHttpClient) client.retrofit.callFactory()).dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, grid.getAdapter().getCount());
+        TestSupport.waitUntil(() -> grid.getChildCount() == 8);
+        assertEquals("app.reader-web.example", client.retrofit.baseUrl().host());
     }
 
     /** A row recycled for a book of a stored category before the old book's lookup answers keeps its name. */
